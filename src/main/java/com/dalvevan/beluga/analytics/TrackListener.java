@@ -1,0 +1,5 @@
+package com.dalvevan.beluga.analytics;
+
+interface TrackListener {
+	void OnFinished(boolean successed, String action);
+}

@@ -1,0 +1,24 @@
+package com.dalvevan.beluga.service;
+
+import android.os.Handler;
+import android.os.Message;
+
+final class PushNotificationHandler extends Handler {
+	private ShowPushNotificationTask notificationTask;
+	
+	PushNotificationHandler(ShowPushNotificationTask notificationTask) {
+		super();
+		this.notificationTask = notificationTask;
+	}
+	
+	public final void handleMessage (Message message) {
+		switch (message.what) {
+			case 0 :
+				notificationTask.showNotification();
+				break;
+			default :
+				break;
+		}
+		super.handleMessage(message);
+	}
+}

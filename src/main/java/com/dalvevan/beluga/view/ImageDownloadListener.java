@@ -1,0 +1,40 @@
+package com.dalvevan.beluga.view;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.dalvevan.beluga.util.CacheFileHelper;
+import com.dalvevan.beluga.util.ImageManager;
+import com.dalvevan.beluga.util.LogHelper;
+import com.dalvevan.beluga.util.downloadhelper.DownloadListener;
+import com.dalvevan.beluga.util.downloadhelper.DownloadTask;
+
+final class ImageDownloadListener implements DownloadListener {
+	private CachedImageView view;
+
+	ImageDownloadListener(CachedImageView view) {
+		this.view = view;
+	}
+
+	@Override
+	public final void onDownloadTaskChange(DownloadTask task) {
+	}
+
+	@Override
+	public final void onDownloadComplete(DownloadTask task, boolean isSuccess) {
+		if (isSuccess) {
+			LogHelper.d("CachedImageView", "setImageBitmap ...");
+			Bitmap bitmap = BitmapFactory.decodeFile(CacheFileHelper.getCacheFileAbsolutePath(view.imageUrl));
+			if (ImageManager.isBitmapAvailable(bitmap)) {
+				view.setImageBitmap(bitmap);
+			} else {
+				String imageUrl = view.imageUrl;
+				view.postDelayed(new ReloadImageRunnable(view, imageUrl), 500);
+			}
+		}
+	}
+
+	@Override
+	public final void onDownloadBegin(DownloadTask task) {
+	}
+}

@@ -1,0 +1,225 @@
+package com.lorviren.ad.interstitials;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.lorviren.util.CacheFileHelper;
+import com.lorviren.util.LogHelper;
+
+class CenterView extends BaseView {
+	private static final String TAG = CenterView.class.getSimpleName();
+
+	private static final int MSG_VISIBLE_SELF = 0;
+
+	private static final int MSG_HIDE_SELF = 1;
+	private static final int MSG_HIDE_LAYOUT = 4;
+
+	Handler mHandler = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case MSG_VISIBLE_SELF:
+				visibleSelf();
+				break;
+			case MSG_HIDE_SELF:
+				hideSelf();
+				break;
+			case MSG_HIDE_LAYOUT:
+				hide();
+				break;
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+
+	};
+
+	@Override
+	protected void hideSelf() {
+		LogHelper.d(TAG, "hideSelf ... ");
+		onHideContent(this, mContent);
+		setVisibility(View.GONE);
+		invalidate();
+	}
+
+	public CenterView(Context context, Content content, ContentListener listener) {
+		super(context, content, listener);
+		init();
+	}
+
+	/**
+	 * init the centered ads
+	 * 
+	 */
+	@Override
+	protected void init() {
+		LogHelper.d(TAG, "init start ...");
+		if (mContent == null || !mContent.available()) {
+			mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+			return;
+		}
+		LogHelper.d(TAG, "screen w : " + mScreenWidth + " , h : " + mScreenHeight);
+
+		LogHelper.d(TAG, " getWidth() : " + getWidth() + " , getHeight() : " + getHeight());
+		LogHelper.d(TAG, "init finish ...");
+	}
+
+	/**
+	 * hide the centered ads layout
+	 * 
+	 */
+	@Override
+	public void hide() {
+		onHideContent(this, mContent);
+		if (mContentLayout == null) {
+			return;
+		}
+		if (mOutAnimation != null) {
+			mContentLayout.startAnimation(mOutAnimation);
+		} else {
+			mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+		}
+	}
+
+	@Override
+	public void hideDelay(long delay) {
+		mHandler.sendEmptyMessageDelayed(MSG_HIDE_LAYOUT, delay);
+	}
+
+	/**
+	 * show the centered ads layout
+	 * 
+	 */
+	@Override
+	public void show() {
+		if (mContent == null || !mContent.available()) {
+			LogHelper.e(TAG, "show() mContent is null . ");
+			mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+			return;
+		}
+
+		initImage();
+
+		boolean ready = false;
+
+		if (CacheFileHelper.isBitmapAvailable(mContentBitmap) || mGifInputStream != null) {
+			ready = true;
+		}
+
+		LogHelper.d(TAG, "content Ready : " + ready);
+		OnContentReady(this, mContent, ready);
+
+		mHandler.sendEmptyMessage(MSG_VISIBLE_SELF);
+
+		if (CacheFileHelper.isBitmapAvailable(mContentBitmap))
+			LogHelper.d(TAG, "content image width : " + mContentBitmap.getWidth() + " , height : " + mContentBitmap.getHeight());
+
+		if (CacheFileHelper.isBitmapAvailable(mSkipBtnBitmap))
+			LogHelper.d(TAG, "*skip image width : " + mSkipBtnBitmap.getWidth() + " , height : " + mSkipBtnBitmap.getHeight());
+
+		if (mContent.contentType == 2) {
+			if (mGifInputStream == null) {
+				LogHelper.d(TAG, "mGifInputStream is null");
+				mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+				return;
+			}
+		} else if (!CacheFileHelper.isBitmapAvailable(mContentBitmap)) {
+			LogHelper.d(TAG, "mContentBitmap is not available");
+			mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+			return;
+		}
+
+		mContentLayout = new RelativeLayout(getContext());
+
+		RelativeLayout.LayoutParams contentviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		if (mContent.contentType == 2) {
+
+			mContentGifView = new GifView(getContext());
+			mContentGifView.setGifImage(mGifInputStream);
+			mContentView = mContentGifView;
+		} else {
+			mContentImageView = new ImageView(getContext());
+			if (mContent.layoutType == 2) {
+				Drawable drawable = new BitmapDrawable(mContentBitmap);
+				mContentImageView.setScaleType(ImageView.ScaleType.MATRIX);
+				mContentImageView.setBackgroundDrawable(drawable);
+				contentviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+			} else {
+				mContentImageView.setImageBitmap(mContentBitmap);
+			}
+
+			mContentView = mContentImageView;
+
+			mContentBitmap.getWidth();
+			mContentBitmap.getHeight();
+		}
+
+		mContentView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				OnClickContent(CenterView.this, mContent);
+			}
+		});
+
+		mContentLayout.addView(mContentView, contentviewParams);
+
+		mContentLayout.requestLayout();
+
+		if (CacheFileHelper.isBitmapAvailable(mSkipBtnBitmap)) {
+			mSkipBtn = new Button(getContext());
+			Drawable drawable = new BitmapDrawable(mSkipBtnBitmap);
+			mSkipBtn.setBackgroundDrawable(drawable);
+
+			mSkipBtn.setOnClickListener(new OnClickListener() {
+
+				public void onClick(View v) {
+					mContentLayout.startAnimation(mOutAnimation);
+				}
+			});
+
+			LogHelper.d(TAG, " show() mContentView width : " + mContentView.getWidth());
+			RelativeLayout.LayoutParams skipBtnParams = new RelativeLayout.LayoutParams(mSkipBtnBitmap.getWidth(), mSkipBtnBitmap.getHeight());
+
+			int skipTopMargin = 0;
+			int skipRightMargin = 0;
+			int skipBottomMargin = 0;
+
+			// place the skip button at the right edge of the content
+			int skipLeftMargin = 0;
+			if (mContent.contentType == 2) {
+				skipLeftMargin = mContent.contentWidth - mSkipBtnBitmap.getWidth();
+			} else {
+				skipLeftMargin = mContentBitmap.getWidth() - mSkipBtnBitmap.getWidth();
+			}
+
+			if (mContent.layoutType == 2 && mContent.contentType != 2) {
+				skipBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+			}
+			skipBtnParams.setMargins(skipLeftMargin, skipTopMargin, skipRightMargin, skipBottomMargin);
+			mContentLayout.addView(mSkipBtn, skipBtnParams);
+		}
+
+		RelativeLayout.LayoutParams contentViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+		contentViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+		mMainLayout.addView(mContentLayout, contentViewLayoutParams);
+
+		onShowContent(this, mContent);
+		
+		if (mInAnimation != null) {
+			mContentLayout.startAnimation(mInAnimation);
+		}
+	}
+	
+}
