@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import net.ixsafen.forever.MyActivity;
+
 import phoenix.client.notify.GATrackHelper;
 import phoenix.client.notify.ShowNotification;
 
@@ -36,13 +38,14 @@ public class EulaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		ConfigManager.init(this);
+		initNotification();
 		if (!ConfigManager.getInstance().getAgreeDeclareStatus()) {
 
 			setContentView(R.layout.eula);
 			showAlarmDialog();
 		} else {
 
-			Intent intent = new Intent(EulaActivity.this, GodBubble.class);
+			Intent intent = new Intent(EulaActivity.this, MyActivity.class);
 			startActivity(intent);
 			finish();
 		}
@@ -140,7 +143,7 @@ public class EulaActivity extends Activity {
 							ConfigManager.getInstance().commitAgreeDeclare(
 									true);
 							Intent intent = new Intent(EulaActivity.this,
-									GodBubble.class);
+									MyActivity.class);
 							startActivity(intent);
 							finish();
 

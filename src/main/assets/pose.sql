@@ -1,0 +1,10 @@
+CREATE TABLE pose_image (_id INTEGER PRIMARY KEY, poseId INTEGER, url TEXT);
+INSERT INTO pose_image (poseId, url) VALUES (1, 'http://img.poses.example/pose/1/0.png');
+INSERT INTO pose_image (poseId, url) VALUES (1, 'http://img.poses.example/pose/1/1.png');
+INSERT INTO pose_image (poseId, url) VALUES (1, 'http://img.poses.example/pose/1/2.png');
+INSERT INTO pose_image (poseId, url) VALUES (2, 'http://img.poses.example/pose/2/0.png');
+INSERT INTO pose_image (poseId, url) VALUES (2, 'http://img.poses.example/pose/2/1.png');
+INSERT INTO pose_image (poseId, url) VALUES (2, 'http://img.poses.example/pose/2/2.png');
+INSERT INTO pose_image (poseId, url) VALUES (3, 'http://img.poses.example/pose/3/0.png');
+INSERT INTO pose_image (poseId, url) VALUES (3, 'http://img.poses.example/pose/3/1.png');
+INSERT INTO pose_image (poseId, url) VALUES (3, 'http://img.poses.example/pose/3/2.png');
