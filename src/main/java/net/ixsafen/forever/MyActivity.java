@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.analytics.util.ApkUtil;
+import com.easy.remove.ads.RemoveAdsUtil;
 import com.king.of.sex.phoenix.ConfigManager;
 import com.king.of.sex.utils.SharedPreferencesUtils;
 import com.mopub.mobileads.R;
@@ -111,7 +112,8 @@ public class MyActivity extends Activity {
 				startActivity(Intent.createChooser(share, getString(R.string.share_title)));
 				break;
 			case 5:
-				if (SharedPreferencesUtils.isEnableAds(MyActivity.this)) {
+				if (SharedPreferencesUtils.isEnableAds(MyActivity.this)
+						&& !RemoveAdsUtil.isRemoveAds(MyActivity.this)) {
 					adLayout.setVisibility(View.VISIBLE);
 				}
 				break;

@@ -12,11 +12,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.easy.remove.ads.SdcardRemoveAdStore;
 import com.king.of.sex.phoenix.ConfigManager;
 import com.king.of.sex.utils.SharedPreferencesUtils;
 import com.mopub.mobileads.R;
@@ -37,7 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import stub.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -186,6 +191,18 @@ public class MyActivityTest {
 		render.showAd();
 		idle();
 		assertEquals(View.GONE, ad.getVisibility());
+
+		// ads also stay off once the remove-ads reward's package is installed
+		SharedPreferencesUtils.setIsEnableAds(activity, true);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SdcardRemoveAdStore.saveCachedRemoveAdsSpec("com.trustgo.mobile.security");
+		SdcardRemoveAdStore.setRemoveAdsInstallFlag(true);
+		PackageInfo promoted = new PackageInfo();
+		promoted.packageName = "com.trustgo.mobile.security";
+		shadowOf(app.getPackageManager()).installPackage(promoted);
+		render.showAd();
+		idle();
+		assertEquals(View.GONE, ad.getVisibility());
 	}
 
 	@Test
@@ -239,5 +256,33 @@ public class MyActivityTest {
 		Thread.sleep(20);
 		render.pauseTimer();
 		assertEquals(played, render.getLongData("timer"));
+	}
+
+	@Test
+	public void poseImagesDownloadAndTheNextSetIsPrefetched() throws Exception {
+		StubServer.start();
+		MyRender render = activity.render;
+		render.loadResUseURL(1);
+		assertArrayEquals(new int[] { 4, 6, 8, 8, 5, 3 }, render.bmpSize);
+		assertEquals(4 * 6 * 4, render.nativeData0.length);
+		assertEquals(8 * 8 * 4, render.nativeData1.length);
+		assertEquals(5 * 3 * 4, render.nativeData2.length);
+		assertEquals(8, render.getBmpHeight(1));
+
+		// an image the host lacks leaves the shown set as it was
+		for (int i = 0; i < 3; i++) {
+			activity.myDatabase.execSQL("INSERT INTO pose_image (poseId, url) VALUES (4, 'http://img.poses.example/pose/4/0.png')");
+		}
+		render.loadResUseURL(4);
+		assertArrayEquals(new int[] { 4, 6, 8, 8, 5, 3 }, render.bmpSize);
+
+		render.startResThread();
+		for (int i = 0; i < 200 && !render.loadBackSuccess; i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(1, render.changeRes(1));
+		assertArrayEquals(new int[] { 6, 4, 7, 7, 3, 5 }, render.bmpSize);
+		assertEquals(7 * 7 * 4, render.nativeData1.length);
+		assertEquals(0, render.changeRes(1));
 	}
 }

@@ -4,6 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalvevan.beluga.util.DroidHelper;
+import com.dalvevan.beluga.util.LogHelper;
+import com.dalvevan.beluga.util.downloadhelper.StorageUtil;
+
 public class AppLaunchReceiver extends BroadcastReceiver {
 
     private static final String TAG = AppLaunchReceiver.class.getSimpleName();
@@ -58,7 +62,7 @@ public class AppLaunchReceiver extends BroadcastReceiver {
     private boolean isTimeToSyncSpec(Context context) {
         boolean isTimeToSync = false;
 
-        if (SDCardManager.isSDCardPrepared()) {
+        if (StorageUtil.isExternalStorageAvailable()) {
 
             long lastestSyncTopAppSpecTime = SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime();
 
@@ -67,7 +71,7 @@ public class AppLaunchReceiver extends BroadcastReceiver {
 
             if (isTimeForNextSyncTopAppWithServer(lastestSyncTopAppSpecTime, intervalTime)) {
                 //Check whether the network is available
-                if (NetworkHelper.isNetworkAvailable(context)) {
+                if (DroidHelper.isNetworkAvailable(context)) {
                     isTimeToSync = true;
                 } else {
                     LogHelper.e(TAG, "[isTimeToSyncSpec]Net work is BAD...STOP");

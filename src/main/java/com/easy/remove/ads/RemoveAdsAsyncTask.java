@@ -4,6 +4,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.net.PSHttpClient;
+import com.dalvevan.beluga.net.Response;
+import com.dalvevan.beluga.util.DroidHelper;
+import com.dalvevan.beluga.util.LogHelper;
+
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 
@@ -106,7 +111,7 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
         if (!TextUtils.isEmpty(sig)) {
             LogHelper.d("TagForNotify", "[loopSyncTopAppSpec]It's time to SYNC Ads from Server...START");
             do {
-                if (!NetworkHelper.isNetworkAvailable(context)) {
+                if (!DroidHelper.isNetworkAvailable(context)) {
                     LogHelper.i(TAG, "[loopSyncTopAppSpec]network is unavailible...STOP LOOP");
                     isSyncSpecSuccess = false;
                     break;
