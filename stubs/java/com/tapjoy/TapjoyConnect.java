@@ -10,14 +10,12 @@ public class TapjoyConnect {
 
 	private static TapjoyConnect sInstance;
 
-	public String appId;
 	public int offersShown;
 	public TapjoyVideoNotifier videoNotifier;
 
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey,
 			Hashtable<String, String> flags) {
 		sInstance = new TapjoyConnect();
-		sInstance.appId = appId;
 	}
 
 	public static TapjoyConnect getTapjoyConnectInstance() {
