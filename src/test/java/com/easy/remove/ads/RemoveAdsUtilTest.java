@@ -1,5 +1,6 @@
 package com.easy.remove.ads;
 
+import static com.king.of.sex.Dialogs.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,11 +47,6 @@ public class RemoveAdsUtilTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return shown;
-	}
-
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.king.of.sex.crashreport;
 
+import static com.king.of.sex.Dialogs.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -39,11 +40,6 @@ public class CrashReportTest {
 		CrashReportActivity activity = Robolectric.buildActivity(CrashReportActivity.class, report).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test

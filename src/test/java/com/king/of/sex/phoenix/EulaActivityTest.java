@@ -1,5 +1,6 @@
 package com.king.of.sex.phoenix;
 
+import static com.king.of.sex.Dialogs.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -51,11 +52,6 @@ public class EulaActivityTest {
 		EulaActivity activity = Robolectric.buildActivity(EulaActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		return activity;
-	}
-
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
