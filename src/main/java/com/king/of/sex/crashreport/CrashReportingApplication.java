@@ -3,9 +3,8 @@ package com.king.of.sex.crashreport;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
-
 import com.dalvevan.beluga.analytics.util.ApkUtil;
+import com.king.of.sex.utils.LogHelper;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -35,7 +34,7 @@ public abstract class CrashReportingApplication extends Application {
 
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
-                Log.e(TAG, "uncaught exception", ex);
+                LogHelper.e(TAG, "uncaught exception: " + ex);
                 StringWriter trace = new StringWriter();
                 ex.printStackTrace(new PrintWriter(trace));
                 // the report dialog runs in its own process, so it outlives this one
