@@ -191,6 +191,10 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         return 0;
     }
 
+    boolean startClickWebView() {
+        return handleContentClick(this);
+    }
+
     // 上报点击，跟踪成功后打开目标链接
     static boolean handleContentClick(ShowSplashWindowTask task) {
         boolean handled = true;

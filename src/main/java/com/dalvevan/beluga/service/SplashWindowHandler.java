@@ -14,7 +14,7 @@ final class SplashWindowHandler extends Handler {
 	public final void handleMessage (Message message) {
 		switch (message.what) {
 			case 0 :
-				splashTask.displaySplashWindow();
+				ShowSplashWindowTask.showSplashWindow(splashTask);
 				break;
 			default :
 				break;

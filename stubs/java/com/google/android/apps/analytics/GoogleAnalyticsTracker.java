@@ -26,6 +26,10 @@ public class GoogleAnalyticsTracker {
 		this.accountId = accountId;
 	}
 
+	public void startNewSession(String accountId, int dispatchPeriod, Context context) {
+		startNewSession(accountId, context);
+	}
+
 	public synchronized void trackPageView(String page) {
 		pending.add(accountId + " page " + page);
 	}

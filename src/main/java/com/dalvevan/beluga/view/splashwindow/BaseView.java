@@ -3,6 +3,8 @@ package com.dalvevan.beluga.view.splashwindow;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.ImageManager;
+import com.dalvevan.beluga.util.ResourceUtil;
 import com.dalvevan.beluga.view.gifview.GifView;
 
 import java.io.InputStream;
@@ -74,6 +77,10 @@ public abstract class BaseView extends RelativeLayout {
     protected static final int SKIP_BUTTON_LOCATION_RIGHT_TOP = 1;
     protected static final int SKIP_BUTTON_LOCATION_RIGHT_BOTTOM = 2;
     protected static final int SKIP_BUTTON_LOCATION_LEFT_BOTTOM = 3;
+
+    private static final String DEFAULT_SKIP_BTN_IMG_NAME = "splashwindow_skipbtn_bg.jpg";
+
+    protected Content mContent;
     
     public BaseView(Context context) {
         super(context);
@@ -88,6 +95,18 @@ public abstract class BaseView extends RelativeLayout {
     public BaseView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initLayout();
+    }
+
+    /**
+     * Keeps the content and its listener, measures the screen and prepares the animations, then calls {@link #init()}.
+     */
+    BaseView(Context context, Content content, ContentListener listener) {
+        this(context);
+        mContent = content;
+        mContentListener = listener;
+        refreshScreenSize();
+        initAnim();
+        init();
     }
 
     private void initLayout() {
@@ -181,6 +200,149 @@ public abstract class BaseView extends RelativeLayout {
     protected void hideSelf() {
         setVisibility(View.GONE);
         invalidate();
+        mContentListener.onHidedContent(this, mContent);
+    }
+
+    // Hides the content after the given time (ms) through the view's handler.
+    abstract void hideDelay(long delay);
+
+    // The methods below are ported from lorviren's interstitial BaseView and views.
+
+    private void initAnim() {
+        if (mContent.isUseDefaultAnim) {
+            mInAnimation = ResourceUtil.getDefalultInAnimation(mContent.layoutType);
+            mOutAnimation = ResourceUtil.getDefalultOutAnimation(mContent.layoutType);
+        } else {
+            mInAnimation = ResourceUtil.getAnimationById(getContext(), mContent.inAnimateId);
+            mOutAnimation = ResourceUtil.getAnimationById(getContext(), mContent.outAnimateId);
+        }
+        if (mInAnimation != null) {
+            mInAnimation.setAnimationListener(new AnimationEndListener(true));
+        }
+        if (mOutAnimation != null) {
+            mOutAnimation.setAnimationListener(new AnimationEndListener(false));
+        }
+    }
+
+    // After the in animation the content stays for its display time; after the out animation it is hidden.
+    private class AnimationEndListener implements Animation.AnimationListener {
+        private final boolean in;
+
+        AnimationEndListener(boolean in) {
+            this.in = in;
+        }
+
+        public void onAnimationStart(Animation animation) {
+        }
+
+        public void onAnimationRepeat(Animation animation) {
+        }
+
+        public void onAnimationEnd(Animation animation) {
+            if (!in) {
+                hideSelf();
+            } else if (mContent.displayTime != -1) {
+                hideDelay(mContent.displayTime);
+            }
+        }
+    }
+
+    private void initImage() {
+        try {
+            if (mContent.contentType == CONTENT_TYPT_GIF) {
+                mGifInputStream = ImageManager.fetchGifImage(mContent.imagePath, true);
+            } else {
+                mBaseContentBitmap = BitmapFactory.decodeFile(mContent.imagePath);
+                mContentBitmap = ImageManager.scaleBitmap(mBaseContentBitmap, mScreenWidth, mScreenHeight);
+            }
+            mBaseSkipBtnBitmap = BitmapFactory.decodeFile(mContent.skipImagePath);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (!ImageManager.isBitmapAvailable(mBaseSkipBtnBitmap)) {
+            mBaseSkipBtnBitmap = ResourceUtil.readBitmapFromAsset(getContext(), DEFAULT_SKIP_BTN_IMG_NAME);
+        }
+        mSkipBtnBitmap = mBaseSkipBtnBitmap;
+    }
+
+    /**
+     * Shows the content image at the given place (filling it when fill is set) with the skip button at its top
+     * right, then starts the in animation; without an image it asks the view's handler to hide (message 1).
+     *
+     * @return whether the content is shown.
+     */
+    protected boolean showContent(Handler viewHandler, RelativeLayout.LayoutParams place, boolean fill) {
+        initImage();
+        boolean gif = mContent.contentType == CONTENT_TYPT_GIF;
+        if (gif ? mGifInputStream == null : !ImageManager.isBitmapAvailable(mContentBitmap)) {
+            mContentListener.contentNotReady(this, mContent);
+            viewHandler.sendEmptyMessage(1);
+            return false;
+        }
+        mContentListener.contentReady(this, mContent);
+        visibleSelf();
+
+        mContentLayout = new RelativeLayout(getContext());
+        LayoutParams contentParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        if (gif) {
+            mContentGifView = new GifView(getContext());
+            mContentGifView.setGifImage(mGifInputStream);
+            mContentView = mContentGifView;
+        } else {
+            mContentImageView = new ImageView(getContext());
+            if (fill) {
+                mContentImageView.setScaleType(ImageView.ScaleType.MATRIX);
+                mContentImageView.setBackgroundDrawable(new BitmapDrawable(mContentBitmap));
+                contentParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+            } else {
+                mContentImageView.setImageBitmap(mContentBitmap);
+            }
+            mContentView = mContentImageView;
+        }
+        mContentView.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                mContentListener.clickContent(BaseView.this, mContent);
+            }
+        });
+        mContentLayout.addView(mContentView, contentParams);
+
+        if (mContent.isShowSkipBtn && ImageManager.isBitmapAvailable(mSkipBtnBitmap)) {
+            mSkipBtn = new Button(getContext());
+            mSkipBtn.setBackgroundDrawable(new BitmapDrawable(mSkipBtnBitmap));
+            mSkipBtn.setOnClickListener(new OnClickListener() {
+                public void onClick(View v) {
+                    mContentListener.clickSkipBtn(BaseView.this, mContent);
+                }
+            });
+            LayoutParams skipBtnParams = new LayoutParams(mSkipBtnBitmap.getWidth(), mSkipBtnBitmap.getHeight());
+            int contentWidth = gif ? mContent.contentWidth : mContentBitmap.getWidth();
+            if (fill && !gif) {
+                skipBtnParams.addRule(ALIGN_PARENT_RIGHT);
+            }
+            skipBtnParams.setMargins(contentWidth - mSkipBtnBitmap.getWidth(), 0, 0, 0);
+            mContentLayout.addView(mSkipBtn, skipBtnParams);
+        }
+
+        mMainLayout.addView(mContentLayout, place);
+        mContentListener.onShowedContent(this, mContent);
+        if (mInAnimation != null) {
+            mContentLayout.startAnimation(mInAnimation);
+        }
+        return true;
+    }
+
+    /**
+     * Hides the content through the out animation, else asks the view's handler to hide (message 1).
+     */
+    protected void hideContent(Handler viewHandler) {
+        mContentListener.onHideContent(this, mContent);
+        if (mContentLayout != null) {
+            if (mOutAnimation != null) {
+                mContentLayout.startAnimation(mOutAnimation);
+            } else {
+                viewHandler.sendEmptyMessage(1);
+            }
+        }
     }
     
     public void release() {

@@ -1,0 +1,95 @@
+package com.dalvevan.beluga.view.splashwindow;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.dalvevan.beluga.util.LogHelper;
+
+/**
+ * The content floating over the screen, bouncing at its edges, layout type 3 (ported from lorviren's
+ * interstitial FloatView).
+ */
+class FloatView extends BaseView {
+
+    static final String TAG = FloatView.class.getSimpleName();
+
+    private static final int DELTA_X = 2;
+    private static final int DELTA_Y = 2;
+
+    Handler handler = new FloatViewHandler(this);
+
+    volatile boolean finished = false;
+
+    private int directionX = 1;
+    private int directionY = 1;
+
+    FloatView(Context context, Content content, ContentListener listener) {
+        super(context, content, listener);
+    }
+
+    @Override
+    protected void init() {
+        LogHelper.d(TAG, "screen w : " + mScreenWidth + " , h : " + mScreenHeight);
+    }
+
+    @Override
+    public void show() {
+        LayoutParams place = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        if (showContent(handler, place, false)) {
+            if (mContent.displayTime != -1) {
+                hideDelay(mContent.displayTime);
+            }
+            new Thread(new FloatRefreshRunnable(this)).start();
+        }
+    }
+
+    @Override
+    public void hide() {
+        hideContent(handler);
+    }
+
+    @Override
+    void hideDelay(long delay) {
+        handler.sendEmptyMessageDelayed(4, delay);
+    }
+
+    @Override
+    protected void hideSelf() {
+        finished = true;
+        super.hideSelf();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        finished = true;
+        super.onDetachedFromWindow();
+    }
+
+    // Moves the content one step, turning at the screen's edges.
+    void refresh() {
+        if (mContentLayout == null) {
+            return;
+        }
+        int left = mContentLayout.getLeft();
+        int top = mContentLayout.getTop();
+        int right = mContentLayout.getRight();
+        int bottom = mContentLayout.getBottom();
+        if (mContent.contentType == CONTENT_TYPT_GIF) {
+            right = left + mContent.contentWidth;
+            bottom = top + mContent.contentHeight;
+        }
+        if (top < 0) {
+            directionY = 1;
+        } else if (bottom > mMainLayout.getBottom()) {
+            directionY = -1;
+        }
+        if (left < 0) {
+            directionX = 1;
+        } else if (right > mMainLayout.getRight()) {
+            directionX = -1;
+        }
+        mContentLayout.layout(left + directionX * DELTA_X, top + directionY * DELTA_Y, right + directionX * DELTA_X,
+                bottom + directionY * DELTA_Y);
+        mContentLayout.postInvalidate();
+    }
+}
