@@ -226,7 +226,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
                 task.setAction(1);
                 task.setAdId(result.getId());
                 task.setPayType(result.getPayType());
-                task.execute();
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 String checkResultStr = task.get();
                 LogHelper.d(TAG, "[checkAdInfo] check result : " + checkResultStr);
 
@@ -281,7 +281,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
     private String syncAdInfo() {
         // 获取AdInfo
         AsyncAdInfoTask asyncAdInfoTask = new AsyncAdInfoTask(context, 1, 0);
-        asyncAdInfoTask.execute();
+        asyncAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         LogHelper.i(TAG, "[syncAdInfo] adtype : " + 1);
         String result = "";
         try {

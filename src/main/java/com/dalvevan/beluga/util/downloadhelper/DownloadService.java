@@ -48,6 +48,9 @@ public class DownloadService {
 				LogHelper.d(logTag, "[doInBackground] task size : "+service.taskQueue.size());
 				DownloadTask task = service.currentTask = service.pollNextTask();
 				downloadFile(task);
+				if(task != null && task.getListener() != null){
+					task.getListener().onDownloadComplete(task, task.getState() == 1);
+				}
 			}
 			
 			LogHelper.d(logTag, "[doInBackground] task is empty : " + service.taskQueue.isEmpty());
