@@ -240,6 +240,7 @@ public class HotAppsActivity extends Activity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                iconImageView.startLoadImage(adInfo.getIconUrl());
 
 
                 try {

@@ -14,7 +14,7 @@ final class PushNotificationHandler extends Handler {
 	public final void handleMessage (Message message) {
 		switch (message.what) {
 			case 0 :
-				notificationTask.showNotification();
+				ShowPushNotificationTask.pushNotification(notificationTask);
 				break;
 			default :
 				break;

@@ -57,6 +57,15 @@ public class DownloadService {
 			LogHelper.d(logTag, "[doInBackground] stop download task ");
 			return null;
 		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			// tasks appended while this one was finishing (start() saw it running)
+			if(!service.taskQueue.isEmpty()){
+				asyncTask = new DownloadAsyncTask();
+				asyncTask.execute();
+			}
+		}
     	
     	
 		private void downloadFile(final DownloadTask task) {
@@ -249,6 +258,10 @@ public class DownloadService {
     
 	private synchronized boolean enqueueByPriority(final DownloadTask task) {
 		
+		// the same file is downloading now: it reports to this task's listener too
+		if(task != null && task.equals(currentTask) && currentTask.getListener() == null){
+			currentTask.setListener(task.getListener());
+		}
 		if(task == null || task.equals(currentTask)){
 			return false;
 		}
