@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.ImageManager;
-import com.dalvevan.beluga.util.ResourceUtil;
 import com.dalvevan.beluga.view.gifview.GifView;
+import com.lorviren.util.ResourceUtil;
 
 import java.io.InputStream;
 import java.util.Timer;
@@ -266,12 +266,13 @@ public abstract class BaseView extends RelativeLayout {
     }
 
     /**
-     * Shows the content image at the given place (filling it when fill is set) with the skip button at its top
-     * right, then starts the in animation; without an image it asks the view's handler to hide (message 1).
+     * Shows the content image placed by the given layout rules (filling this view when fill is set) with the skip
+     * button at its top right, then starts the in animation; without an image it asks the view's handler to hide
+     * (message 1).
      *
      * @return whether the content is shown.
      */
-    protected boolean showContent(Handler viewHandler, RelativeLayout.LayoutParams place, boolean fill) {
+    protected boolean showContent(Handler viewHandler, boolean fill, int... rules) {
         initImage();
         boolean gif = mContent.contentType == CONTENT_TYPT_GIF;
         if (gif ? mGifInputStream == null : !ImageManager.isBitmapAvailable(mContentBitmap)) {
@@ -323,6 +324,10 @@ public abstract class BaseView extends RelativeLayout {
             mContentLayout.addView(mSkipBtn, skipBtnParams);
         }
 
+        LayoutParams place = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        for (int rule : rules) {
+            place.addRule(rule);
+        }
         mMainLayout.addView(mContentLayout, place);
         mContentListener.onShowedContent(this, mContent);
         if (mInAnimation != null) {

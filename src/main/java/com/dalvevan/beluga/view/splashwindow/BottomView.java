@@ -3,14 +3,10 @@ package com.dalvevan.beluga.view.splashwindow;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dalvevan.beluga.util.LogHelper;
-
 /**
  * The content at the bottom right of the screen, layout type 0 (ported from lorviren's interstitial BottomView).
  */
 class BottomView extends BaseView {
-
-    private static final String TAG = BottomView.class.getSimpleName();
 
     Handler handler = new BottomViewHandler(this);
 
@@ -20,15 +16,12 @@ class BottomView extends BaseView {
 
     @Override
     protected void init() {
-        LogHelper.d(TAG, "screen w : " + mScreenWidth + " , h : " + mScreenHeight);
+        // the constructor has prepared the content
     }
 
     @Override
     public void show() {
-        LayoutParams place = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        place.addRule(ALIGN_PARENT_BOTTOM);
-        place.addRule(ALIGN_PARENT_RIGHT);
-        showContent(handler, place, false);
+        showContent(handler, false, ALIGN_PARENT_BOTTOM, ALIGN_PARENT_RIGHT);
     }
 
     @Override

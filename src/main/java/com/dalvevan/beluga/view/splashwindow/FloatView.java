@@ -3,8 +3,6 @@ package com.dalvevan.beluga.view.splashwindow;
 import android.content.Context;
 import android.os.Handler;
 
-import com.dalvevan.beluga.util.LogHelper;
-
 /**
  * The content floating over the screen, bouncing at its edges, layout type 3 (ported from lorviren's
  * interstitial FloatView).
@@ -29,13 +27,12 @@ class FloatView extends BaseView {
 
     @Override
     protected void init() {
-        LogHelper.d(TAG, "screen w : " + mScreenWidth + " , h : " + mScreenHeight);
+        // the constructor has prepared the content
     }
 
     @Override
     public void show() {
-        LayoutParams place = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        if (showContent(handler, place, false)) {
+        if (showContent(handler, false)) {
             if (mContent.displayTime != -1) {
                 hideDelay(mContent.displayTime);
             }
