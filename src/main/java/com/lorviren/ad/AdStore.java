@@ -84,7 +84,7 @@ public class AdStore<T extends AdInfo> {
 		if (mContext == null && TextUtils.isEmpty(adinfoStr)) {
 			return adlist;
 		}
-		ArrayList<T> list = AdInfo.createArray(mAdType, adinfoStr);
+		@SuppressWarnings("unchecked") ArrayList<T> list = (ArrayList<T>) (ArrayList<?>) AdInfo.createArray(mAdType, adinfoStr);
 		adlist = list;
 		return adlist;
 	}

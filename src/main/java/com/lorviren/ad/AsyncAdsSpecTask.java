@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.lorviren.LorviRen;
 import com.lorviren.UserConfig;
 import com.lorviren.util.HttpClientLite;
-import com.lorviren.util.HttpParameter;
+import com.dalvevan.beluga.net.HttpParameter;
 import com.lorviren.util.LogHelper;
 import com.lorviren.util.URLBuilder;
 

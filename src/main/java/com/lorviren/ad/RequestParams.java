@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.lorviren.UserConfig;
 import com.lorviren.util.ApkUtil;
 import com.lorviren.util.DroidHelper;
-import com.lorviren.util.HttpParameter;
+import com.dalvevan.beluga.net.HttpParameter;
 import com.lorviren.util.SecurityUtil;
 
 import java.util.ArrayList;

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.analytics.TaskQueue;
 import com.lorviren.LorviRen;
 import com.lorviren.util.HttpClientLite;
 import com.lorviren.util.LogHelper;

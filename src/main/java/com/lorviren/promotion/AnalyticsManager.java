@@ -8,7 +8,7 @@ import com.lorviren.LorviRen;
 import com.lorviren.util.AsyncTaskExecutorHelper;
 import com.lorviren.util.DroidHelper;
 import com.lorviren.util.HttpClientLite;
-import com.lorviren.util.HttpParameter;
+import com.dalvevan.beluga.net.HttpParameter;
 import com.lorviren.util.LogHelper;
 import com.lorviren.util.PreferencesHelper;
 import com.lorviren.util.SecurityUtil;

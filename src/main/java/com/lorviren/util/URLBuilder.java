@@ -2,6 +2,8 @@ package com.lorviren.util;
 
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.net.HttpParameter;
+
 import java.net.URLEncoder;
 import java.util.List;
 

@@ -8,7 +8,7 @@ import java.util.LinkedList;
  * Runs the tasks put into it one after another, first in first out, on one background thread,
  * pausing the given delay (ms) between two tasks.
  */
-class TaskQueue {
+public class TaskQueue {
 
 	private static final String TAG = "TaskQueue";
 

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.dalvevan.beluga.view.gifview.GifView;
 import com.lorviren.util.CacheFileHelper;
 import com.lorviren.util.LogHelper;
 
