@@ -1,0 +1,74 @@
+package com.lorviren;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.lorviren.ad.AdManager;
+import com.lorviren.promotion.AnalyticsManager;
+import com.lorviren.util.DownloadService;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+
+import stub.server.StubServer;
+
+/**
+ * What the lorviren tests share: a fresh start (the library's statics reset, the stand-in server up,
+ * a config set, an activity) and waiting for the library's background work.
+ */
+public class Fixture {
+
+	/**
+	 * Resets the library's statics, starts the stand-in server, sets a config opening the given ad types
+	 * (bit flags: 1 interstitial, 2 push, 4 hot apps) and returns a started activity.
+	 */
+	public static Activity start(int adTypes) throws Exception {
+		set(AdManager.class, "mInstance", null);
+		set(LorviRen.class, "mUserConfig", null);
+		set(LorviRen.class, "isPersistedUserConfig", false);
+		set(LorviRen.class, "sUserAgent", null);
+		set(DownloadService.class, "sInstance", null);
+		set(DownloadService.class, "mDownloadAsyncTask", null);
+		set(AnalyticsManager.class, "sPostReferrerAsyncTask", null);
+		set(Class.forName("com.lorviren.ad.interstitials.ShowInterstitialsTask"), "isTrackingClick", false);
+		StubServer.start();
+		StubServer.policyStatus = 200;
+		StubServer.logsStatus = 0;
+		StubServer.promotionStatus = 0;
+		UserConfig config = new UserConfig();
+		config.setAppId("lorviren-example");
+		config.setAdType(adTypes);
+		LorviRen.setUserConfig(config);
+		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/**
+	 * Runs the main looper until the condition holds (at most 20 s).
+	 */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call() && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(what, condition.call());
+	}
+
+	/**
+	 * The number of requests the stand-in server has had that contain the text.
+	 */
+	public static long requests(String text) {
+		return StubServer.requests().stream().filter(r -> r.contains(text)).count();
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
