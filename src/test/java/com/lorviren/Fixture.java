@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.lorviren.ad.AdManager;
+import com.lorviren.ad.pushnotification.PushAdsActivity;
 import com.lorviren.promotion.AnalyticsManager;
 import com.lorviren.util.DownloadService;
 
@@ -36,6 +37,7 @@ public class Fixture {
 		set(DownloadService.class, "mDownloadAsyncTask", null);
 		set(AnalyticsManager.class, "sPostReferrerAsyncTask", null);
 		set(Class.forName("com.lorviren.ad.interstitials.ShowInterstitialsTask"), "isTrackingClick", false);
+		set(PushAdsActivity.class, "isTrackingClick", false);
 		StubServer.start();
 		StubServer.policyStatus = 200;
 		StubServer.logsStatus = 0;
@@ -64,6 +66,19 @@ public class Fixture {
 	 */
 	public static long requests(String text) {
 		return StubServer.requests().stream().filter(r -> r.contains(text)).count();
+	}
+
+	/**
+	 * The ad id (the "id" parameter) of the last request the stand-in server has had that contains the text.
+	 */
+	public static String lastId(String text) {
+		String id = null;
+		for (String request : StubServer.requests()) {
+			if (request.contains(text)) {
+				id = request.replaceAll(".*[?&]id=(\\d+).*", "$1");
+			}
+		}
+		return id;
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws Exception {

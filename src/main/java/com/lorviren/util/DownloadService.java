@@ -68,7 +68,7 @@ public class DownloadService {
     return sInstance;
   }
 
-  public void start() {
+  public synchronized void start() {
 
     LogHelper.d(TAG, "[start] ... ");
 
@@ -155,6 +155,17 @@ public class DownloadService {
     return mTaskQueue.poll();
   }
 
+  /**
+   * With the queue empty, forgets the running task, so that a later {@link #start()} runs a new one.
+   */
+  private synchronized boolean hasNextTask() {
+
+    if (mTaskQueue.isEmpty()) {
+      mDownloadAsyncTask = null;
+    }
+    return !mTaskQueue.isEmpty();
+  }
+
   private boolean isTaskInTaskQueue(DownloadTask downloadTask) {
 
     return mTaskQueue.contains(downloadTask);
@@ -206,7 +217,7 @@ public class DownloadService {
     @Override
     protected Void doInBackground(Void... params) {
 
-      while (!mTaskQueue.isEmpty()) {
+      while (hasNextTask()) {
 
         LogHelper.d(TAG, "[doInBackground] task size : " + mTaskQueue.size());
 

@@ -222,7 +222,7 @@ public class ShowPushNotificationTask extends
 					DownloadService downloadService = DownloadService
 							.getInstance(LorviRen.getUserAgent());
 					File file = CacheFileHelper.getCacheFile(iconUrl);
-					DownloadTask iconDownloadTask = new DownloadTask(iconUrl);
+					DownloadTask iconDownloadTask = new DownloadTask(iconUrl, downloadListener);
 					iconDownloadTask.setFile(file);
 					downloadService.appendDownloadTask(iconDownloadTask);
 
