@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorviren.ad.AdManager;
 import com.lorviren.ad.pushnotification.PushAdsActivity;
@@ -12,6 +17,8 @@ import com.lorviren.promotion.AnalyticsManager;
 import com.lorviren.util.DownloadService;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -79,6 +86,41 @@ public class Fixture {
 			}
 		}
 		return id;
+	}
+
+	/**
+	 * What the view shows, in tree order: the texts of its text views and the widths of its images,
+	 * e.g. "16|Hot 41|Hot app 41".
+	 */
+	public static String describe(View view) {
+		List<String> parts = new ArrayList<String>();
+		describe(view, parts);
+		return String.join("|", parts);
+	}
+
+	private static void describe(View view, List<String> parts) {
+		if (view instanceof TextView && ((TextView) view).length() > 0) {
+			parts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+			parts.add(String.valueOf(((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getWidth()));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			describe(((ViewGroup) view).getChildAt(i), parts);
+		}
+	}
+
+	/**
+	 * The first view of the type in the tree, or null.
+	 */
+	public static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		T found = null;
+		for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			found = find(((ViewGroup) view).getChildAt(i), type);
+		}
+		return found;
 	}
 
 	private static void set(Class<?> type, String name, Object value) throws Exception {

@@ -11,10 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lorviren.ad.interstitials.ShowInterstitialsTask;
@@ -36,19 +33,6 @@ public class InterstitialsTest {
 		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 
-	private static ImageView image(View view) {
-		if (view instanceof ImageView && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
-			return (ImageView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ImageView found = image(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static void showAndAwait(Activity activity) throws Exception {
 		long impressions = requests("/impr?id=1");
 		new Interstitials(activity).show();
@@ -60,8 +44,8 @@ public class InterstitialsTest {
 		Activity activity = Fixture.start(1);
 		showAndAwait(activity);
 		String id = Fixture.lastId("/impr?id=1");
-		ImageView image = image(shown().getWindow().getDecorView());
-		assertEquals(32, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+		assertEquals("32", Fixture.describe(shown().getWindow().getDecorView()));
+		ImageView image = Fixture.find(shown().getWindow().getDecorView(), ImageView.class);
 
 		long clicks = requests("/click?id=" + id);
 		image.performClick();
