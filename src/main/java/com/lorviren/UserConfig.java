@@ -1,7 +1,5 @@
 package com.lorviren;
 
-import org.json.JSONObject;
-
 import java.util.Arrays;
 
 /**
@@ -10,10 +8,6 @@ import java.util.Arrays;
  */
 public class UserConfig extends com.dalvevan.beluga.model.UserConfig {
 
-	public final static String KEY_SPEC_SYNC_INTERVAL = "spec_sync_interval";
-	public final static String KEY_ANALYTICS_CHANNEL = "chn";
-
-	private long adSpecSyncIntervalMillis = LorviRen.DAY_MILLSIECOND;
 	private String analyticsChannel = "";
 
 	/**
@@ -23,15 +17,11 @@ public class UserConfig extends com.dalvevan.beluga.model.UserConfig {
 		return getAdType();
 	}
 
-	public synchronized long getAdSpecSyncIntervalMillis() {
-		return adSpecSyncIntervalMillis;
-	}
-
 	/**
-	 * set how long the synced specs are used before they are synced again (default one day)
+	 * the specs are synced again a day after the last sync
 	 */
-	public synchronized void setAdSpecSyncIntervalMillis(long millis) {
-		this.adSpecSyncIntervalMillis = millis;
+	public long getAdSpecSyncIntervalMillis() {
+		return LorviRen.DAY_MILLSIECOND;
 	}
 
 	public synchronized String getAnalyticsChannel() {
@@ -39,50 +29,28 @@ public class UserConfig extends com.dalvevan.beluga.model.UserConfig {
 	}
 
 	/**
-	 * set the channel sent with the analytics events
+	 * set the channel sent with the analytics events (not part of {@link #asJsonString()})
 	 */
 	public synchronized void setAnalyticsChannel(String channel) {
 		this.analyticsChannel = channel;
-	}
-
-	@Override
-	public String asJsonString() {
-		String ret = null;
-		try {
-			JSONObject json = new JSONObject(super.asJsonString());
-			json.put(KEY_SPEC_SYNC_INTERVAL, adSpecSyncIntervalMillis);
-			json.put(KEY_ANALYTICS_CHANNEL, analyticsChannel);
-			ret = json.toString();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return ret;
 	}
 
 	/**
 	 * @return the config the json string describes, or null if it is empty or invalid
 	 */
 	public static UserConfig parse(String json) {
-		UserConfig ret = null;
+		UserConfig config = null;
 		com.dalvevan.beluga.model.UserConfig base = com.dalvevan.beluga.model.UserConfig.parse(json);
 		if (base != null) {
-			try {
-				JSONObject obj = new JSONObject(json);
-				UserConfig config = new UserConfig();
-				config.setPublisherId(base.getPublisherId());
-				config.setAppId(base.getAppId());
-				config.setKeyword(Arrays.asList(base.getKeyword().split(SEMICOLON)));
-				config.setAge(base.getAge());
-				config.setGender(base.getGender());
-				config.setAdType(base.getAdType());
-				config.setTestMode(base.isTestMode());
-				config.adSpecSyncIntervalMillis = obj.optLong(KEY_SPEC_SYNC_INTERVAL, LorviRen.DAY_MILLSIECOND);
-				config.analyticsChannel = obj.optString(KEY_ANALYTICS_CHANNEL);
-				ret = config;
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			config = new UserConfig();
+			config.setPublisherId(base.getPublisherId());
+			config.setAppId(base.getAppId());
+			config.setKeyword(Arrays.asList(base.getKeyword().split(SEMICOLON)));
+			config.setAge(base.getAge());
+			config.setGender(base.getGender());
+			config.setAdType(base.getAdType());
+			config.setTestMode(base.isTestMode());
 		}
-		return ret;
+		return config;
 	}
 }

@@ -27,41 +27,33 @@ public class LogHelper {
 		sFilteredTags.add(tag);
 	}
 
-	private static boolean isLoggable(String tag) {
-		return sLogging && !(sTagFilter && sFilteredTags.contains(tag));
+	private static void log(int priority, String tag, String msg) {
+		if (sLogging && !(sTagFilter && sFilteredTags.contains(tag))) {
+			Log.println(priority, tag, msg);
+		}
 	}
 
 	public static void d(String msg) {
-		d(TAG, msg);
+		log(Log.DEBUG, TAG, msg);
 	}
 
 	public static void d(String tag, String msg) {
-		if (isLoggable(tag)) {
-			Log.d(tag, msg);
-		}
+		log(Log.DEBUG, tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		if (isLoggable(tag)) {
-			Log.i(tag, msg);
-		}
+		log(Log.INFO, tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
-		if (isLoggable(tag)) {
-			Log.w(tag, msg);
-		}
+		log(Log.WARN, tag, msg);
 	}
 
 	public static void e(String tag, String msg) {
-		if (isLoggable(tag)) {
-			Log.e(tag, msg);
-		}
+		log(Log.ERROR, tag, msg);
 	}
 
 	public static void v(String tag, String msg) {
-		if (isLoggable(tag)) {
-			Log.v(tag, msg);
-		}
+		log(Log.VERBOSE, tag, msg);
 	}
 }
