@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorviren.ad.AdManager;
+import com.lorviren.ad.interstitials.ShowInterstitialsTask;
 import com.lorviren.ad.pushnotification.PushAdsActivity;
 import com.lorviren.promotion.AnalyticsManager;
 import com.lorviren.util.DownloadService;
@@ -43,7 +44,7 @@ public class Fixture {
 		set(DownloadService.class, "sInstance", null);
 		set(DownloadService.class, "mDownloadAsyncTask", null);
 		set(AnalyticsManager.class, "sPostReferrerAsyncTask", null);
-		set(Class.forName("com.lorviren.ad.interstitials.ShowInterstitialsTask"), "isTrackingClick", false);
+		set(ShowInterstitialsTask.class, "isTrackingClick", false);
 		set(PushAdsActivity.class, "isTrackingClick", false);
 		StubServer.start();
 		StubServer.policyStatus = 200;

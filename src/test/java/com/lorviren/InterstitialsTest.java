@@ -70,8 +70,7 @@ public class InterstitialsTest {
 		assertEquals("1", prefs.getString("ShowTimes", null));
 		prefs.edit().putString("ShowTimes", "2000").commit();
 		long ads = requests(ADS);
-		ShowInterstitialsTask capped = new ShowInterstitialsTask(activity);
-		capped.execute().get();
+		new ShowInterstitialsTask(activity).execute().get();
 		assertEquals(ads, requests(ADS));
 
 		long yesterday = System.currentTimeMillis() - 25 * 60 * 60 * 1000L;
