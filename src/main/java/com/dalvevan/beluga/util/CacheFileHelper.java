@@ -1,39 +1,35 @@
 package com.dalvevan.beluga.util;
 
-import android.text.TextUtils;
-
-import com.dalvevan.beluga.util.downloadhelper.StorageUtil;
-
 import java.io.File;
 
 /**
- * The cache of downloaded ad images: one file per url, named by the url's md5, in
- * {@link ResourceUtil#ALBUM_PATH} on the sd card.
+ * The cache of downloaded ad images, shared with lorviren: one file per url, named by the url's md5, in
+ * {@link ResourceUtil#ALBUM_PATH} on the external storage.
  */
 public class CacheFileHelper {
 
     public static void confirmCacheFileDir() {
-        ResourceUtil.ALBUM_PATH = StorageUtil.getExternalStorageDirectory().getAbsolutePath() + "/beluga/cache";
-        new File(ResourceUtil.ALBUM_PATH).mkdirs();
+        com.lorviren.util.CacheFileHelper.confirmCacheFileDir();
+        ResourceUtil.ALBUM_PATH = com.lorviren.util.CacheFileHelper.CACHE_FILE_DIR;
     }
 
     public static File getCacheFile(String url) {
-        return new File(ResourceUtil.ALBUM_PATH, SecurityUtil.md5String(url));
+        return com.lorviren.util.CacheFileHelper.getCacheFile(url);
     }
 
     public static String getCacheFileAbsolutePath(String url) {
-        return TextUtils.isEmpty(url) ? null : getCacheFile(url).getAbsolutePath();
+        return com.lorviren.util.CacheFileHelper.getCacheFileAbsolutePath(url);
     }
 
     public static boolean isCacheFileExist(String url) {
-        return !TextUtils.isEmpty(url) && getCacheFile(url).exists();
+        return com.lorviren.util.CacheFileHelper.isCacheFileExist(url);
     }
 
     public static boolean deleteFile(File file) {
-        return file != null && file.delete();
+        return com.lorviren.util.CacheFileHelper.deleteFile(file);
     }
 
     public static boolean reNameFile(String dir, String from, String to) {
-        return new File(dir, from).renameTo(new File(dir, to));
+        return com.lorviren.util.CacheFileHelper.reNameFile(dir, from, to);
     }
 }
