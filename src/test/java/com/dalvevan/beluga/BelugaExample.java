@@ -1,7 +1,7 @@
 package com.dalvevan.beluga;
 
 import static com.dalvevan.beluga.Sandbox.views;
-import static com.dalvevan.beluga.Sandbox.waitFor;
+import static com.lorviren.Fixture.await;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,7 +67,7 @@ public class BelugaExample {
     }
 
     private static Dialog latestDialog(Class<? extends Dialog> type) throws Exception {
-        waitFor(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
+        await("dialog", () -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
@@ -90,16 +90,16 @@ public class BelugaExample {
 
         System.out.println("requestAds():");
         lorviRen.requestAds();
-        waitFor(() -> AdManager.getSpec(2) != null);
+        await("specs", () -> AdManager.getSpec(2) != null && !LorviRen.isSyncingSpec());
         System.out.println("  splash spec " + AdManager.getSpec(1).asString());
         printRequests();
 
         System.out.println("showSplashWindow(true), then a tap on the ad:");
         lorviRen.showSplashWindow(true);
         Dialog splash = latestDialog(SplashWindow.class);
-        waitFor(() -> StubServer.requests().stream().anyMatch(r -> r.contains("/impr?")));
+        await("impression", () -> StubServer.requests().stream().anyMatch(r -> r.contains("/impr?")));
         views(splash.getWindow().getDecorView(), android.widget.ImageView.class).get(0).performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null && !splash.isShowing());
+        await("target opened", () -> shadowOf(activity).peekNextStartedActivity() != null && !splash.isShowing());
         System.out.println("  opened " + shadowOf(activity).getNextStartedActivity().getDataString());
         printRequests();
 
@@ -114,7 +114,7 @@ public class BelugaExample {
         System.out.println("showPushNotification(), then a tap on the notification:");
         lorviRen.showPushNotification();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getNotification(1001) != null);
+        await("notification", () -> shadowOf(nm).getNotification(1001) != null);
         Notification notification = shadowOf(nm).getNotification(1001);
         System.out.println("  notification: " + shadowOf(notification).getContentTitle() + " - " + shadowOf(notification).getContentText());
         PendingIntent alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
@@ -128,10 +128,10 @@ public class BelugaExample {
 
         System.out.println("showHotApps():");
         lorviRen.showHotApps();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await("hot apps started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         HotAppsActivity hotApps = Robolectric.buildActivity(HotAppsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         ListView list = views(hotApps.getWindow().getDecorView(), ListView.class).get(0);
-        waitFor(() -> StubServer.requests().stream().filter(r -> r.contains("/ads/4")).count() == 3);
+        await("icons", () -> StubServer.requests().stream().filter(r -> r.contains("/ads/4")).count() == 3);
         List<TextView> texts = views(list, TextView.class);
         for (int row = 0; row < list.getChildCount(); row++) {
             System.out.println("  row: " + texts.get(2 * row).getText() + " - " + texts.get(2 * row + 1).getText());
@@ -142,9 +142,9 @@ public class BelugaExample {
         System.out.println("ZTracker: trackEvent(\"game\", \"level\", \"forest\", 3), then dispatch():");
         ZTracker.init(activity);
         ZTracker.getInstance().trackEvent("game", "level", "forest", 3);
-        waitFor(() -> TrackDbHelper.getInstance().selectAll(100).getCount() == 4);
+        await("rows recorded", () -> TrackDbHelper.getInstance().selectAll(100).getCount() == 4);
         ZTracker.getInstance().dispatch();
-        waitFor(() -> StubServer.events().size() >= 4);
+        await("events uploaded", () -> StubServer.events().size() >= 4);
         StubServer.events().forEach(event -> System.out.println("  logs event " + event));
         ZTracker.getInstance().stop();
     }

@@ -1,7 +1,7 @@
 package com.dalvevan.beluga.analytics;
 
 import static com.dalvevan.beluga.Sandbox.clear;
-import static com.dalvevan.beluga.Sandbox.waitFor;
+import static com.lorviren.Fixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,7 +38,7 @@ public class ZTrackerTest {
         ZTracker.init(RuntimeEnvironment.getApplication());
         ZTracker.getInstance().trackEvent("game", "level", "forest", 3);
         // the custom event and the first launch's activate, launch and active events
-        waitFor(() -> rows() == 4);
+        await("rows recorded", () -> rows() == 4);
     }
 
     @After
@@ -61,7 +61,7 @@ public class ZTrackerTest {
     @Test
     public void recordedEventsAreUploadedAndDeletedWhenTheServerAcceptsThem() throws Exception {
         ZTracker.getInstance().dispatch();
-        waitFor(() -> rows() == 0);
+        await("rows deleted", () -> rows() == 0);
         assertEquals(4, uploaded().size());
         JSONObject custom = uploaded().stream().filter(event -> "game".equals(event.optString("ctg"))).findFirst().get();
         assertEquals("level", custom.optString("act"));
@@ -74,10 +74,10 @@ public class ZTrackerTest {
     public void eventsStayWhenTheServerAnswersAnotherStatus() throws Exception {
         StubServer.logsStatus = 1;
         ZTracker.getInstance().dispatch();
-        waitFor(() -> uploaded().size() == 4);
+        await("events uploaded", () -> uploaded().size() == 4);
         StubServer.logsStatus = 0;
         ZTracker.getInstance().dispatch();
-        waitFor(() -> rows() == 0);
+        await("rows deleted", () -> rows() == 0);
         assertEquals(8, uploaded().size());
     }
 }

@@ -2,8 +2,8 @@ package com.dalvevan.beluga.service;
 
 import static com.dalvevan.beluga.Sandbox.clear;
 import static com.dalvevan.beluga.Sandbox.views;
-import static com.dalvevan.beluga.Sandbox.waitFor;
 import static com.king.of.sex.Dialogs.click;
+import static com.lorviren.Fixture.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -128,19 +128,19 @@ public class LorviRenTest {
 
     private void syncSpecs() throws Exception {
         lorviRen.requestAds();
-        waitFor(() -> calls.contains("syncSpecSuccessed"));
+        await("spec sync", () -> calls.contains("syncSpecSuccessed"));
     }
 
     private Dialog showSplashWindow(Dialog previous) throws Exception {
         lorviRen.showSplashWindow(true);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SplashWindow && ShadowDialog.getLatestDialog() != previous
+        await("splash window", () -> ShadowDialog.getLatestDialog() instanceof SplashWindow && ShadowDialog.getLatestDialog() != previous
                 && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
     }
 
     private void prefetchSplashAds() throws Exception {
         lorviRen.showSplashWindow(false);
-        waitFor(() -> Arrays.stream(SPLASH_IMAGES).allMatch(CacheFileHelper::isCacheFileExist)
+        await("cached splash images", () -> Arrays.stream(SPLASH_IMAGES).allMatch(CacheFileHelper::isCacheFileExist)
                 && lorviRen.showSplashWindowTask.getStatus() == AsyncTask.Status.FINISHED);
     }
 
@@ -166,7 +166,7 @@ public class LorviRenTest {
     public void aPolicyAnswerOtherThan200FailsTheSyncAtOnce() throws Exception {
         StubServer.policyStatus = 301;
         lorviRen.requestAds();
-        waitFor(() -> calls.contains("syncSpecFailed"));
+        await("failed spec sync", () -> calls.contains("syncSpecFailed"));
         assertEquals(1, count(POLICY));
         assertNull(AdManager.getSpec(1));
     }
@@ -175,7 +175,7 @@ public class LorviRenTest {
     public void splashWindowShowsAnAdTracksItAndOpensItsTargetOnTap() throws Exception {
         syncSpecs();
         Dialog window = showSplashWindow(null);
-        waitFor(() -> calls.contains("showAdsSuccessed 1") && count("/impr?id=") == 1);
+        await("impression", () -> calls.contains("showAdsSuccessed 1") && count("/impr?id=") == 1);
         String id = impressionId();
         assertTrue(CacheFileHelper.isCacheFileExist("http://img.ads.example/ads/" + id + ".png"));
         assertEquals(1, PreferencesHelper.getShowTimes(activity, 1));
@@ -183,12 +183,12 @@ public class LorviRenTest {
         assertEquals(48, ((BitmapDrawable) content.getDrawable()).getBitmap().getHeight());
 
         content.performClick();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await("target opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent target = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, target.getAction());
         assertEquals("http://landing.example/" + id, target.getDataString());
         assertEquals(1, count("/click?id=" + id + "&"));
-        waitFor(() -> !window.isShowing());
+        await("splash window hidden", () -> !window.isShowing());
     }
 
     @Test
@@ -196,13 +196,13 @@ public class LorviRenTest {
         syncSpecs();
         Dialog window = showSplashWindow(null);
         views(window.getWindow().getDecorView(), Button.class).get(0).performClick();
-        waitFor(() -> !window.isShowing());
+        await("splash window skipped", () -> !window.isShowing());
         assertEquals(0, count("/click?"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Dialog second = showSplashWindow(window);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitFor(() -> !second.isShowing());
+        await("splash window hidden after its time", () -> !second.isShowing());
     }
 
     @Test
@@ -221,7 +221,7 @@ public class LorviRenTest {
         install("com.example.splash.two");
         syncSpecs();
         lorviRen.showSplashWindow(true);
-        waitFor(() -> count(ADS) == 1 && lorviRen.showSplashWindowTask.getStatus() == AsyncTask.Status.FINISHED);
+        await("splash task done", () -> count(ADS) == 1 && lorviRen.showSplashWindowTask.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(0, count("/impr?"));
     }
@@ -232,19 +232,19 @@ public class LorviRenTest {
         syncSpecs();
         prefetchSplashAds();
         lorviRen.showQuitDialog("Quit", "Open", "More");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuitAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        await("quit dialog", () -> ShadowDialog.getLatestDialog() instanceof QuitAdDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<Button> buttons = views(dialog.getWindow().getDecorView(), Button.class);
         assertEquals("Quit", buttons.get(0).getText().toString());
         assertEquals("Open", buttons.get(1).getText().toString());
         assertEquals("More", buttons.get(2).getText().toString());
-        waitFor(() -> calls.contains("showAdsSuccessed 1") && count("/impr?id=") == 1);
+        await("impression", () -> calls.contains("showAdsSuccessed 1") && count("/impr?id=") == 1);
         String id = impressionId();
 
         buttons.get(1).performClick();
         assertTrue(calls.containsAll(Arrays.asList("onClickNeutralButton true", "dismiss")));
         assertFalse(dialog.isShowing());
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await("target opened", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals("http://landing.example/" + id, shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(1, count("/click?id=" + id + "&"));
     }
@@ -254,7 +254,7 @@ public class LorviRenTest {
         lorviRen.registerQuitActionListener(recorder(IQuitAdActionListener.class));
         lorviRen.setDefaultQuitAdInfo(new DefaultQuitAdInfo("hotapps_title.png", "Quit", "Open", "Top App"));
         lorviRen.showQuitDialog("Quit", "Open", "More");
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof QuitAdDialog && ShadowDialog.getLatestDialog().isShowing());
+        await("default quit dialog", () -> ShadowDialog.getLatestDialog() instanceof QuitAdDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         List<Button> buttons = views(dialog.getWindow().getDecorView(), Button.class);
         assertEquals("Top App", buttons.get(2).getText().toString());
@@ -264,7 +264,7 @@ public class LorviRenTest {
 
         lorviRen.setDefaultQuitAdInfo(null);
         lorviRen.showQuitDialog("Quit", "Open", "More");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        await("system quit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("Do you want to exit?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         calls.clear();
         click(AlertDialog.BUTTON_POSITIVE);
@@ -277,12 +277,12 @@ public class LorviRenTest {
         syncSpecs();
         lorviRen.showPushNotification();
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(nm).getNotification(1001) != null);
+        await("notification", () -> shadowOf(nm).getNotification(1001) != null);
         Notification notification = shadowOf(nm).getNotification(1001);
         assertEquals("Push 21", shadowOf(notification).getContentTitle().toString());
         assertEquals("Push ad 21", shadowOf(notification).getContentText().toString());
         assertTrue(CacheFileHelper.isCacheFileExist("http://img.ads.example/ads/21.png"));
-        waitFor(() -> count("/impr?id=21&") == 1);
+        await("impression", () -> count("/impr?id=21&") == 1);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
         assertEquals(AdManager.DAY_MILLSIECOND, alarm.getIntervalMs());
@@ -300,14 +300,14 @@ public class LorviRenTest {
         assertTrue(pushAds.isFinishing());
 
         alarm.operation.send();
-        waitFor(() -> count(ADS) == 2);
+        await("ads asked again", () -> count(ADS) == 2);
     }
 
     // Asks for a push and waits until the task has decided (the ads are fetched first).
     private void pushAndSettle() throws Exception {
         long fetched = calls.stream().filter("syncAdInfoSuccessed 2"::equals).count();
         lorviRen.showPushNotification();
-        waitFor(() -> calls.stream().filter("syncAdInfoSuccessed 2"::equals).count() > fetched);
+        await("push ads fetched", () -> calls.stream().filter("syncAdInfoSuccessed 2"::equals).count() > fetched);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -317,7 +317,7 @@ public class LorviRenTest {
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         AdManager.updateAdsSpec("[{\"ad_type\":2,\"day\":2,\"times\":4,\"push_times\":0}]");
         pushAndSettle();
-        waitFor(() -> shadowOf(nm).getNotification(1001) != null);
+        await("notification", () -> shadowOf(nm).getNotification(1001) != null);
         assertEquals(12 * AdManager.HOUR_MILLSIECOND, PreferencesHelper.getPushInterval(activity));
 
         // within the interval: not now, but 4 hours later
@@ -325,7 +325,7 @@ public class LorviRenTest {
         pushAndSettle();
         assertNull(shadowOf(nm).getNotification(1001));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
-        waitFor(() -> shadowOf(nm).getNotification(1001) != null);
+        await("notification 4 hours later", () -> shadowOf(nm).getNotification(1001) != null);
 
         // the server has counted this period's push
         nm.cancel(1001);
@@ -338,7 +338,7 @@ public class LorviRenTest {
     @Test
     public void hotAppsListsTheAdsTracksEachRowOnceAndOpensTheTappedOne() throws Exception {
         lorviRen.showHotApps();
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        await("hot apps started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         HotAppsActivity hotApps = Robolectric.buildActivity(HotAppsActivity.class, shadowOf(activity).getNextStartedActivity())
                 .setup().get();
         ListView list = views(hotApps.getWindow().getDecorView(), ListView.class).get(0);
@@ -349,8 +349,8 @@ public class LorviRenTest {
             assertEquals("Hot app 4" + (row + 1), texts.get(2 * row + 1).getText().toString());
         }
         List<CachedImageView> icons = views(list, CachedImageView.class);
-        waitFor(() -> icons.stream().allMatch(icon -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 16));
-        waitFor(() -> count("/impr?id=41&") + count("/impr?id=42&") + count("/impr?id=43&") == 3);
+        await("icons loaded", () -> icons.stream().allMatch(icon -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 16));
+        await("impressions", () -> count("/impr?id=41&") + count("/impr?id=42&") + count("/impr?id=43&") == 3);
         list.getAdapter().getView(0, null, list);
         Thread.sleep(300);
         assertEquals(1, count("/impr?id=41&"));
