@@ -1,9 +1,5 @@
 package com.dalvevan.beluga.model.spec;
 
-import android.text.TextUtils;
-
-import com.dalvevan.beluga.util.LogHelper;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -11,23 +7,18 @@ public class PushNotificationSpec extends Spec {
 
     private int pushTimes = 0;
 
+    /**
+     * @return the spec, or null if value is empty or no JSON object.
+     */
     public static PushNotificationSpec parse(String value) {
-        PushNotificationSpec spec = null;
-
-        if (TextUtils.isEmpty(value)) {
-            LogHelper.e("push notification spec is empty .");
-            return spec;
-        }
-
+        PushNotificationSpec spec = new PushNotificationSpec();
         try {
             JSONObject json = new JSONObject(value);
-            spec = new PushNotificationSpec();
             spec.parseSpec(json);
             spec.pushTimes = json.optInt("push_times", 0);
-        } catch (JSONException e) {
-            e.printStackTrace();
+        } catch (Exception e) {
+            return null;
         }
-
         return spec;
     }
 
@@ -39,20 +30,12 @@ public class PushNotificationSpec extends Spec {
     }
 
     public JSONObject asJsonObject() {
-        JSONObject json = null;
-
         try {
-            json = new JSONObject();
-            json.put("ad_type", this.getAdType());
-            json.put("day", this.getDays());
-            json.put("times", this.getTimes());
-            json.put("mode", this.getSelectionMode());
-            json.put("push_times", this.pushTimes);
+            return new JSONObject().put("ad_type", getAdType()).put("day", getDays()).put("times", getTimes())
+                    .put("mode", getSelectionMode()).put("push_times", pushTimes);
         } catch (JSONException e) {
             e.printStackTrace();
-            json = null;
+            return null;
         }
-
-        return json;
     }
 }
