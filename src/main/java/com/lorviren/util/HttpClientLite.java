@@ -8,10 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.InflaterInputStream;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -137,13 +134,6 @@ public class HttpClientLite {
 	 * @return the entity's content, unpacked if it is gzip or deflate encoded
 	 */
 	public static InputStream decodeEntityAsStream(HttpEntity entity) throws Exception {
-		Header encoding = entity.getContentEncoding();
-		InputStream in = entity.getContent();
-		if (encoding != null && "gzip".equalsIgnoreCase(encoding.getValue())) {
-			in = new GZIPInputStream(in);
-		} else if (encoding != null && "deflate".equalsIgnoreCase(encoding.getValue())) {
-			in = new InflaterInputStream(in);
-		}
-		return in;
+		return com.dalvevan.beluga.util.downloadhelper.DownloadService.decodeEntityAsStream(entity);
 	}
 }

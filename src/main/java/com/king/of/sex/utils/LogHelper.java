@@ -15,32 +15,28 @@ public class LogHelper {
 	}
 
 	public static void e(String tag, String msg) {
-		if (Log.ERROR >= sFilterLevel) {
-			Log.e(tag, msg);
-		}
+		log(Log.ERROR, tag, msg);
 	}
 
 	public static void w(String tag, String msg) {
-		if (Log.WARN >= sFilterLevel) {
-			Log.w(tag, msg);
-		}
+		log(Log.WARN, tag, msg);
 	}
 
 	public static void i(String tag, String msg) {
-		if (Log.INFO >= sFilterLevel) {
-			Log.i(tag, msg);
-		}
+		log(Log.INFO, tag, msg);
 	}
 
 	public static void d(String tag, String msg) {
-		if (Log.DEBUG >= sFilterLevel) {
-			Log.d(tag, msg);
-		}
+		log(Log.DEBUG, tag, msg);
 	}
 
 	public static void v(String tag, String msg) {
-		if (Log.VERBOSE >= sFilterLevel) {
-			Log.v(tag, msg);
+		log(Log.VERBOSE, tag, msg);
+	}
+
+	private static void log(int priority, String tag, String msg) {
+		if (priority >= sFilterLevel) {
+			Log.println(priority, tag, msg);
 		}
 	}
 }
