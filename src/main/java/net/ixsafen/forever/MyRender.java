@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 	private boolean initiated = false;
 	private boolean gainFocuse = false ;
 	public boolean exitApp = false;
+	private boolean deinited = false;
 	
 	public boolean loadBackSuccess = false;
 	public boolean startLoadRes = false;
@@ -102,6 +104,9 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 	@Override
 	public void onDrawFrame(GL10 gl) {
+		if (deinited) {
+			return;
+		}
 		if (!initiated) {
 			File fp = myActivity.getFilesDir();
 			String filesDir = fp.getAbsolutePath();
@@ -116,6 +121,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 		
 		if (nativeUpdate() == false || exitApp == true) {
 			nativeDeinit();
+			deinited = true;
 			myActivity.finish();
 		}
 
@@ -422,7 +428,7 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 					buffer = new byte[is.available()];
 					if (is != null) {
-						is.read(buffer);
+						new DataInputStream(is).readFully(buffer);
 					}
 					is.close();
 				}

@@ -54,6 +54,7 @@ class ResourceManager {
 			ResourceModel m = new ResourceModel(set, c.getString(2));
 			if (load(m) == false) {
 				ret = false;
+				c.close();
 				return ret;
 			} else {
 				switch (i) {
@@ -150,6 +151,7 @@ class ResourceManager {
 			}
 		}
 		Log.e("", "----------------------end load res");
+		c.close();
 		return ret;
 	}
 

@@ -97,6 +97,10 @@ public class MyActivityTest {
 		render.exitGame();
 		render.onDrawFrame(GL);
 		assertTrue(activity.isFinishing());
+		// the engine is torn down: a frame drawn before the screen goes runs it no more (no second deinit and finish)
+		shadowOf(activity).resetIsFinishing();
+		render.onDrawFrame(GL);
+		assertFalse(activity.isFinishing());
 
 		MyActivity again = Robolectric.buildActivity(MyActivity.class).setup().get();
 		assertEquals(7, again.render.getIntData("level"));

@@ -227,12 +227,13 @@ public class RemoveAdsAsyncTask extends AsyncTask<Void, Void, Boolean> {
             String mainJsonString = jsonArrayStr;
             if (!TextUtils.isEmpty(mainJsonString)) {
                 if (!EMPTY_JSON.equals(mainJsonString)) {
-                    SdcardRemoveAdStore.cleanOldRecord();
                     try {
                         String pkgName = new JSONArray(mainJsonString).getString(0);
+                        SdcardRemoveAdStore.cleanOldRecord();
                         parseSuccess = SdcardRemoveAdStore.saveCachedRemoveAdsSpec(pkgName);
                     } catch (JSONException e) {
                         LogHelper.e(TAG, "parseAdInfoList...JSONException");
+                        parseSuccess = false;
                     }
 
                     LogHelper.v("TagForNotify", "[handleResponse]parse config successed : " + parseSuccess);

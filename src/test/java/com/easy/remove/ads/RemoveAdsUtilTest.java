@@ -14,6 +14,10 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +105,29 @@ public class RemoveAdsUtilTest {
 		showAndSync();
 		assertEquals(requests, StubServer.requests().size());
 		assertEquals(synced, SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime());
+	}
+
+	@Test
+	public void answerThatIsNoJsonArrayKeepsTheRecordAndFails() throws Exception {
+		SdcardRemoveAdStore.saveCachedRemoveAdsSpec("com.old.pkg");
+		Field field = StubServer.class.getDeclaredField("data");
+		field.setAccessible(true);
+		JSONObject data = (JSONObject) field.get(null);
+		JSONArray noads = data.getJSONArray("noads");
+		// 200 with a page that is not the package list
+		data.put("noads", new JSONArray() {
+			@Override
+			public String toString() {
+				return "<html>Service Unavailable</html>";
+			}
+		});
+		try {
+			showAndSync();
+		} finally {
+			data.put("noads", noads);
+		}
+		assertEquals("com.old.pkg", SdcardRemoveAdStore.getCachedRemoveAdsSpec());
+		assertEquals(0, SdcardRemoveAdStore.getLongForSyncRemoveAdsSpecTime());
 	}
 
 	@Test

@@ -29,7 +29,7 @@ public class ConfigManager {
 	private static final int MIN_LAUNCH_COUNT = 4;
 
 	ConfigManager(Context c) {
-		mContext = c;
+		mContext = c.getApplicationContext();
 	}
 
 	public static void init(Context c) {
@@ -137,7 +137,7 @@ public class ConfigManager {
 	public boolean commitContentDatabaseVersion(int newVersion) {
 		boolean success = false;
 		SharedPreferences sp = getConfigSharedPreferences();
-		sp.edit().putInt(KEY_CACHE_DATABASE_VERSION, newVersion).commit();
+		success = sp.edit().putInt(KEY_CACHE_DATABASE_VERSION, newVersion).commit();
 		return success;
 	}
 

@@ -258,7 +258,6 @@ public class DroidHelper {
 		}
 		if (!includeStatuBar) {
 			height -= DroidHelper.DEFAULT_STATUSBAR_HEIGHT;
-			width -= DroidHelper.DEFAULT_SCREEN_WIDTH;
 		}
 
 		StringBuilder sb = new StringBuilder();
