@@ -164,7 +164,8 @@ public class TrackerManager {
 								String redirectUrl, TrackEvent event) {
 							LogHelper.d(TAG, "onTrackSuccessed .");
 							if (event.action == 3) {
-								removeClickEvent(context, event);
+								removeClickEvent(context, new TrackEvent(event.packageName,
+										event.adType, TrackEvent.ACTION_CLICK));
 							}
 							if (trackStateListener != null) {
 								trackStateListener.onTrackSuccessed(url,

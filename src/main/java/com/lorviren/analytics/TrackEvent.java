@@ -104,7 +104,7 @@ class TrackEvent {
 	}
 	
 	public synchronized void setCategory(String category) {
-		if(TextUtils.isEmpty(action)) {
+		if(TextUtils.isEmpty(category)) {
 			throw new IllegalArgumentException("category can not be null .");
 		}
 		
@@ -112,7 +112,7 @@ class TrackEvent {
 	}
 	
 	public synchronized void setAction(String action) {
-		if(TextUtils.isEmpty(this.action)) {
+		if(TextUtils.isEmpty(action)) {
 			throw new IllegalArgumentException("action can not be null .");
 		}
 		

@@ -68,6 +68,7 @@ public class TrackMonitor {
 	public synchronized void start() {
 		if (!mStarted) {
 			mHandler = new Handler();
+			mTaskQueue.start();
             mStarted = true;
             isPostingTrack = false;
             
@@ -76,8 +77,10 @@ public class TrackMonitor {
 	}
 	
 	public synchronized void send() {
-		mHandler.removeCallbacks(mSendReportRunnable);
-		mHandler.post(mSendReportRunnable);
+		if (mStarted) {
+			mHandler.removeCallbacks(mSendReportRunnable);
+			mHandler.post(mSendReportRunnable);
+		}
 	}
 
 	public synchronized void stop() {

@@ -14,7 +14,7 @@ class TrackResult {
 	private static final String KEY_STATUS = "status";
 	private static final String KEY_DATA = "data";
     
-    private int status;
+    private int status = UNKNOWN_ERROR;
     private String data;
     
     private TrackResult() {}
@@ -52,7 +52,7 @@ class TrackResult {
             result = new TrackResult();
         } else {
             result = new TrackResult();
-            result.status = json.optInt(KEY_STATUS);
+            result.status = json.optInt(KEY_STATUS, UNKNOWN_ERROR);
             result.data = json.optString(KEY_DATA);
         }
 

@@ -17,7 +17,7 @@ class AnalyticsResult {
 
     }
 
-    private int status;
+    private int status = UNKNOWN_ERROR;
     private String data;
 
     public synchronized int getStatus() {
@@ -52,7 +52,7 @@ class AnalyticsResult {
         } else {
             AnalyticsResult result = new AnalyticsResult();
 
-            result.status = json.optInt(KEY_STATUS);
+            result.status = json.optInt(KEY_STATUS, UNKNOWN_ERROR);
             result.data = json.optString(KEY_DATA);
             return result;
         }

@@ -14,6 +14,7 @@ import java.util.Queue;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * <p>
@@ -221,13 +222,13 @@ public class DownloadService {
 
         LogHelper.d(TAG, "[doInBackground] task size : " + mTaskQueue.size());
 
-        mCurrentTask = dequeueDownloadTask();
-        if (mCurrentTask != null) {
+        DownloadTask currentTask = mCurrentTask = dequeueDownloadTask();
+        if (currentTask != null) {
 
-          boolean isSuccessed = downloadFile(mCurrentTask);
-          DownloadListener downloadListener = mCurrentTask.getListener();
+          boolean isSuccessed = downloadFile(currentTask);
+          DownloadListener downloadListener = currentTask.getListener();
           if (downloadListener != null) {
-            downloadListener.onDownloadComplete(mCurrentTask, isSuccessed);
+            downloadListener.onDownloadComplete(currentTask, isSuccessed);
           }
 
         }
@@ -296,7 +297,8 @@ public class DownloadService {
       LogHelper.d(TAG, "[downloadFile] http httpResponse is null:" + (httpResponse == null));
 
       // get inputstream
-      if (httpResponse == null || httpResponse.getEntity() == null) {
+      if (httpResponse == null || httpResponse.getEntity() == null
+          || httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 
         LogHelper.d(TAG, "[downloadFile] http httpResponse or entity is null:");
         // 下载失败
@@ -327,7 +329,8 @@ public class DownloadService {
           inputStream.close();
 
           LogHelper.d(TAG, "[downloadFile] total bytes : " + currentTask.getTotalBytes());
-          if (currentTask.getCurrentBytes() != currentTask.getTotalBytes()) {
+          if (contentLength >= 0 && httpEntity.getContentEncoding() == null
+              && currentTask.getCurrentBytes() != currentTask.getTotalBytes()) {
             // 文件大小不符合
             currentTask.setState(DownloadTask.STATE_FAIL);
             CacheFileHelper.deleteFile(currentTask.getTempFile());

@@ -512,7 +512,7 @@ public class DroidHelper {
     if (!isContainsStatuBar) {
 
       dispHeight = dispHeight - DEFAULT_STATUSBAR_HEIGHT;
-      dispWidth = dispWidth - DEFAULT_SCREEN_WIDTH;
+      dispWidth = dispWidth - DEFAULT_STATUSBAR_HEIGHT;
     }
 
     return dispWidth + "*" + dispHeight;

@@ -45,8 +45,11 @@ public class ResourceUtil {
 				AssetManager mgr = context.getAssets();
 
 				InputStream is = mgr.open(url);
-				img = BitmapFactory.decodeStream(is);
-				is.close();
+				try {
+					img = BitmapFactory.decodeStream(is);
+				} finally {
+					is.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError e) {

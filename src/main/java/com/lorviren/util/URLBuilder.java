@@ -43,7 +43,7 @@ public class URLBuilder {
 
     private static String urlEncode(String cipher) {
         if (TextUtils.isEmpty(cipher)) {
-            return null;
+            return "";
         }
 
         try {

@@ -3,6 +3,8 @@ package com.lorviren.ad;
 import static org.junit.Assert.assertEquals;
 
 import com.lorviren.ad.hotapps.HotAppsAdInfo;
+import com.lorviren.ad.interstitials.InterstitialsAdInfo;
+import com.lorviren.ad.pushnotification.PushNotificationAdInfo;
 
 import java.util.ArrayList;
 
@@ -15,6 +17,8 @@ public class AdInfoSelectorTest {
 
 	static {
 		new HotAppsAdInfo();
+		new PushNotificationAdInfo();
+		new InterstitialsAdInfo();
 	}
 
 	private static final ArrayList<AdInfo> ADS = AdInfo.createArray(4,
@@ -39,5 +43,13 @@ public class AdInfoSelectorTest {
 		assertEquals("42", weighted(1));
 		assertEquals("42", weighted(3));
 		assertEquals("43", weighted(4));
+	}
+
+	@Test
+	public void pushAdsWithoutTextsAndImageTypesGivenAsTextAreParsed() {
+		assertEquals("21", AdInfo.createArray(2, "[{\"id\":21}]").get(0).getId());
+		ArrayList<AdInfo> ads = AdInfo.createArray(1, "[{\"id\":11,\"img_type\":\"gif\"},{\"id\":12,\"img_type\":2}]");
+		assertEquals(2, ((InterstitialsAdInfo) ads.get(0)).getImageType());
+		assertEquals(2, ((InterstitialsAdInfo) ads.get(1)).getImageType());
 	}
 }

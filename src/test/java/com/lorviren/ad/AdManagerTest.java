@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 
 import com.lorviren.Fixture;
 import com.lorviren.ad.hotapps.HotAppsSpec;
@@ -72,5 +73,15 @@ public class AdManagerTest {
 
 		assertNotNull(sync(Fixture.start(1), false).getSpec(1));
 		assertNull(AdManager.getInstance(Fixture.start(0)).getSpec(1));
+	}
+
+	@Test
+	public void aTrackedInstallRemovesTheStoredClicks() throws Exception {
+		Activity activity = Fixture.start(1);
+		SharedPreferences track = activity.getSharedPreferences("track", 0);
+		track.edit().putString("track_list", "[{\"pn\":\"com.example.splash.one\",\"type\":1,\"t\":1,\"action\":2}]").commit();
+		long before = requests("/stats/install?");
+		TrackerManager.dispatchInstalled(activity, "com.example.splash.one");
+		await("install tracked", () -> requests("/stats/install?") > before && "[]".equals(track.getString("track_list", null)));
 	}
 }

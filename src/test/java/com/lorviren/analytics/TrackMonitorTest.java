@@ -7,8 +7,13 @@ import android.app.Activity;
 import android.database.Cursor;
 
 import com.lorviren.Fixture;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +40,10 @@ public class TrackMonitorTest {
 
 	// records one event, then uploads it; returns the monitor once the upload is answered
 	private static TrackMonitor recordAndSend(Activity activity) throws Exception {
-		TrackMonitor monitor = new TrackMonitor(activity, null, 60000);
+		return recordAndSend(activity, new TrackMonitor(activity, null, 60000));
+	}
+
+	private static TrackMonitor recordAndSend(Activity activity, TrackMonitor monitor) throws Exception {
 		monitor.start();
 		monitor.trackEvent("game", "start", "level", 3, "event");
 		await("event recorded", () -> rows(activity) == 1);
@@ -65,5 +73,45 @@ public class TrackMonitorTest {
 		TrackMonitor monitor = recordAndSend(activity);
 		assertEquals(1, rows(activity));
 		monitor.stop();
+	}
+
+	@Test
+	public void sendBeforeStartDoesNothingAndAStoppedMonitorWorksWhenStartedAgain() throws Exception {
+		Activity activity = Fixture.start(0);
+		TrackMonitor monitor = new TrackMonitor(activity, null, 60000);
+		monitor.send();
+		monitor.start();
+		monitor.stop();
+		recordAndSend(activity, monitor);
+		assertEquals(0, rows(activity));
+		monitor.stop();
+	}
+
+	@Test
+	public void eventsAreKeptWhenTheServerAnswersWithoutAStatus() throws Exception {
+		Activity activity = Fixture.start(0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		List<String> posts = Collections.synchronizedList(new ArrayList<String>());
+		server.createContext("/logs", ex -> {
+			posts.add(new String(ex.getRequestBody().readAllBytes()));
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		server.start();
+		TrackMonitor monitor = new TrackMonitor(activity, "http://a.tracker.example:" + server.getAddress().getPort() + "/logs", 60000);
+		try {
+			monitor.start();
+			monitor.trackEvent("game", "start", "level", 3, "event");
+			await("event recorded", () -> rows(activity) == 1);
+			monitor.send();
+			await("event posted", () -> posts.size() == 1 && !posting(monitor));
+			assertEquals(1, rows(activity));
+		} finally {
+			monitor.stop();
+			server.stop(0);
+			Field url = TrackMonitor.class.getDeclaredField("sTrackUrl");
+			url.setAccessible(true);
+			url.set(null, TrackMonitor.TRACK_URL);
+		}
 	}
 }

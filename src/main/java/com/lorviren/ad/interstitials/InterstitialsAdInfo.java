@@ -108,7 +108,7 @@ public class InterstitialsAdInfo extends AdInfo implements Serializable  {
 			
 			String imageTypeString = info.optString(KEY_IMAGE_TYPE).trim();
 			imageType = Model.MediaType.getType(imageTypeString);
-			imageType = info.optInt(KEY_IMAGE_TYPE);
+			imageType = info.optInt(KEY_IMAGE_TYPE, imageType);
 			
 			imageUrl = info.optString(KEY_IMAGE_URL).trim();
 			

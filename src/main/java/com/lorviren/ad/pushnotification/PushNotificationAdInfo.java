@@ -51,9 +51,9 @@ public class PushNotificationAdInfo extends AdInfo implements Serializable {
 
 		super.parse(json);
 
-		title = json.optString(KEY_TITLE, null).trim();
-		description = json.optString(KEY_DESCRIPTION, null).trim();
-		iconUrl = json.optString(KEY_ICONURL, null).trim();
+		title = json.optString(KEY_TITLE).trim();
+		description = json.optString(KEY_DESCRIPTION).trim();
+		iconUrl = json.optString(KEY_ICONURL).trim();
 		try {
 			int cid = json.optInt(KEY_CAMPAIGNID);
 			campaignId = String.valueOf(cid);
