@@ -157,8 +157,8 @@ public class TrackMonitor {
 				
 				JSONArray trackInfoArray = new JSONArray();
 				
-				try{
-					for (DBInfo trackInfo : trackInfos) {
+				for (DBInfo trackInfo : trackInfos) {
+					try{
 						Event event = Event.parse(trackInfo.getContent());
 						if(null != event){
 							if(event.available()){
@@ -167,9 +167,9 @@ public class TrackMonitor {
 								TrackDbHelper.getInstance().delete(trackInfo.getId());
 							}
 						}
+					} catch (Exception e){
+						e.printStackTrace();
 					}
-				} catch (Exception e){
-					e.printStackTrace();
 				}
 				
 				if(trackInfoArray.length() > 0){
@@ -257,6 +257,7 @@ public class TrackMonitor {
 			sIndexId = cursor.getColumnIndex("_id");
 			sIndexType = cursor.getColumnIndex("type");
 			sIndexContent = cursor.getColumnIndex("content");
+			sIndexRecordTime = cursor.getColumnIndex("recordtime");
 		}
 	}
 	

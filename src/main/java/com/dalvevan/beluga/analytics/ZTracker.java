@@ -225,8 +225,8 @@ public class ZTracker {
 		if (null != date) {
 			StringBuffer sb = new StringBuffer();
 			sb.append(date.getYear());
-			sb.append(date.getMonth());
-			sb.append(date.getDate());
+			sb.append(String.format("%02d", date.getMonth()));
+			sb.append(String.format("%02d", date.getDate()));
 			dateString = sb.toString();
 		}
 		return dateString;

@@ -152,6 +152,8 @@ public class UserConfig {
         this.openSplashWindow = openSplashWindow;
         if (this.openSplashWindow) {
             adType |= Model.AdType.SPLASHWINDOW;
+        } else {
+            adType &= ~Model.AdType.SPLASHWINDOW;
         }
     }
 
@@ -169,6 +171,8 @@ public class UserConfig {
         this.openHotApps = openHotApps;
         if (this.openHotApps) {
             adType |= Model.AdType.HOTAPPS;
+        } else {
+            adType &= ~Model.AdType.HOTAPPS;
         }
     }
 
@@ -186,6 +190,8 @@ public class UserConfig {
         this.openPushNotification = openPushNotification;
         if (this.openPushNotification) {
             adType |= Model.AdType.PUSHNOTIFICATION;
+        } else {
+            adType &= ~Model.AdType.PUSHNOTIFICATION;
         }
     }
 
@@ -203,6 +209,8 @@ public class UserConfig {
         this.openBanner = openBanner;
         if (this.openBanner) {
             adType |= Model.AdType.BANNER;
+        } else {
+            adType &= ~Model.AdType.BANNER;
         }
     }
 

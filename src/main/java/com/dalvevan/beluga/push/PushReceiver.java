@@ -22,7 +22,11 @@ public class PushReceiver extends BroadcastReceiver {
 		try {
 			ShowPushNotificationTask.restart(context);
 		} catch (Exception e) {
-			ShowPushNotificationTask.restart(context);
+			try {
+				ShowPushNotificationTask.restart(context);
+			} catch (Exception again) {
+				again.printStackTrace();
+			}
 			e.printStackTrace();
 		}		
 	}

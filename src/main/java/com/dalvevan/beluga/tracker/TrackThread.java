@@ -92,6 +92,9 @@ public class TrackThread extends Thread {
                             
                             trackStateListener.onTrackSuccessed(url, redirectUrl, event);
                         }
+                    } else if(trackStateListener != null) {
+
+                        trackStateListener.onTrackFailed(url, event);
                     }
                 }
             } catch (Exception e) {

@@ -234,17 +234,17 @@ public class TrackerHelper {
                                     GATrackerHelper.trackFromImpr2InstallEvent(GATrackerHelper.getLabel(context, strAdType), costTime);
                                 }
                                 
-                                long imprTimeForClick = GATrackerHelper.getImpressionTime(ACTION_IMPRESSTION);
-                                long clickTimeForClick = GATrackerHelper.getImpressionTime(ACTION_CLICK);
+                                long imprTimeForClick = GATrackerHelper.getClickTime(ACTION_IMPRESSTION);
+                                long clickTimeForClick = GATrackerHelper.getClickTime(ACTION_CLICK);
                                 long lastAdClickTime = Math.max(imprTimeForClick, clickTimeForClick);
                                 String strAdTypeforClick = imprTimeForClick > clickTimeForClick 
                                         ?  ACTION_IMPRESSTION+"" : ACTION_CLICK+"";
                                         
-                                if(lastAdImprTime != 0) {
+                                if(lastAdClickTime != 0) {
                                     
                                     int costTime = (int)(System.currentTimeMillis() - lastAdClickTime);
                                     
-                                    GATrackerHelper.trackFromImpr2InstallEvent(GATrackerHelper.getLabel(context, strAdTypeforClick), costTime);
+                                    GATrackerHelper.trackFromClick2InstallTimeEvent(GATrackerHelper.getLabel(context, strAdTypeforClick), costTime);
                                 }
                                 
                             } catch(Exception e ) {

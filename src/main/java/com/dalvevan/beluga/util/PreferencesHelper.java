@@ -258,7 +258,7 @@ public class PreferencesHelper {
 	}
 	
 	private static String buildLastShowTimeKey(int interval){
-		return "ShowTimes"+interval;
+		return "LastShowTime"+interval;
 	}
 	public static long getLastShowTime(Context context, int interval){
 		long result = -1;

@@ -3,12 +3,18 @@ package com.dalvevan.beluga.analytics;
 import static com.dalvevan.beluga.Sandbox.clear;
 import static com.lorviren.Fixture.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.database.Cursor;
 
+import com.dalvevan.beluga.analytics.model.Event;
 import com.dalvevan.beluga.analytics.model.LocalParams;
+import com.dalvevan.beluga.analytics.model.Result;
 import com.dalvevan.beluga.analytics.model.TrackDbHelper;
+import com.dalvevan.beluga.analytics.util.DroidHelper;
 
 import java.util.List;
 
@@ -79,5 +85,28 @@ public class ZTrackerTest {
         ZTracker.getInstance().dispatch();
         await("rows deleted", () -> rows() == 0);
         assertEquals(8, uploaded().size());
+    }
+
+    @Test
+    public void anEmptyOrMalformedAnswerIsNoSuccess() {
+        assertNotEquals(Result.OK, Result.parse("").getStatus());
+        assertNotEquals(Result.OK, Result.parse("<html>busy</html>").getStatus());
+    }
+
+    @Test
+    public void anEventTakesANewCategoryOrActionUnlessItIsEmpty() {
+        Event event = new Event();
+        event.setCategory("game");
+        event.setAction("level");
+        assertTrue(event.available());
+        assertThrows(IllegalArgumentException.class, () -> event.setCategory(""));
+        assertThrows(IllegalArgumentException.class, () -> event.setAction(""));
+    }
+
+    @Test
+    public void theResolutionWithoutTheStatusBarTakesOffTheStatusBarHeight() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(DroidHelper.getScreenWidth(context, false) + "*" + DroidHelper.getScreenHeight(context, false),
+                DroidHelper.getResolution(context, false));
     }
 }

@@ -96,14 +96,14 @@ public class Event {
     }
 
     public synchronized void setCategory(String category) {
-        if (TextUtils.isEmpty(action)) {
+        if (TextUtils.isEmpty(category)) {
             throw new IllegalArgumentException("category can not be null .");
         }
         this.category = category;
     }
 
     public synchronized void setAction(String action) {
-        if (TextUtils.isEmpty(this.action)) {
+        if (TextUtils.isEmpty(action)) {
             throw new IllegalArgumentException("action can not be null .");
         }
         this.action = action;

@@ -21,7 +21,7 @@ public class Result {
     private static final String KEY_STATUS = "status";
     private static final String KEY_DATA = "data";
 
-    private int status;
+    private int status = UNKNOWN_ERROR;
     private String data;
 
     private Result() {

@@ -308,7 +308,7 @@ public class DroidHelper {
         }
     	
     	if(!includeStatusBar){
-    		screenWidth = screenWidth - DEFAULT_SCREEN_WIDTH;
+    		screenWidth = screenWidth - DEFAULT_STATUSBAR_HEIGHT;
     		screenHeight = screenHeight - DEFAULT_STATUSBAR_HEIGHT;
     	}
     	

@@ -42,7 +42,7 @@ public class AdInfo implements Serializable{
     public void parseAdInfo(JSONObject jsonObject){
         if(jsonObject != null){
         	try {
-        		id = String.valueOf(jsonObject.optInt(KEY_ID));
+        		id = jsonObject.optString(KEY_ID, DEFAULT_ID);
 			} catch (Exception e) {
 				LogHelper.e("AdInfo","read adid error .");
 			}

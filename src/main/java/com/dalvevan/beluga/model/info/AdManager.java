@@ -209,7 +209,7 @@ public class AdManager {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                isSuccessed = true;
+                isSuccessed = false;
             }
 
         } else {

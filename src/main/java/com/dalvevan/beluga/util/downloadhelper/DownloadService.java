@@ -48,6 +48,7 @@ public class DownloadService {
 				LogHelper.d(logTag, "[doInBackground] task size : "+service.taskQueue.size());
 				DownloadTask task = service.currentTask = service.pollNextTask();
 				downloadFile(task);
+				service.currentTask = null;
 				if(task != null && task.getListener() != null){
 					task.getListener().onDownloadComplete(task, task.getState() == 1);
 				}
@@ -130,7 +131,7 @@ public class DownloadService {
 						stream.close();
 						
 						LogHelper.d(logTag, "[downloadFile] total bytes : " + currentTask.getTotalBytes());
-						if(currentTask.getCurrentBytes() != currentTask.getTotalBytes()){
+						if(currentTask.getTotalBytes() >= 0 && !(stream instanceof InflaterInputStream) && currentTask.getCurrentBytes() != currentTask.getTotalBytes()){
 							currentTask.setState(2);
 							CacheFileHelper.deleteFile(currentTask.getTempFile());
 						}else{

@@ -55,8 +55,8 @@ public class HttpClient extends DefaultHttpClient {
 	 * @param userAgent
 	 *            The User-Agent header for this client.
 	 * @param ignoreSslErrors
-	 *            If true, the factory will return clients that ignore SSL
-	 *            "certificate errors"
+	 *            Kept for callers: certificates and host names are checked
+	 *            either way
 	 */
 	public static HttpClient newInstance(String userAgent, boolean ignoreSslErrors) {
 		HttpParams params = new BasicHttpParams();

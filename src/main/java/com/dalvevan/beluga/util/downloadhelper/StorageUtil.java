@@ -80,13 +80,13 @@ public class StorageUtil {
 	}
 
 	/**
-	 * 发送媒体挂载广播, 让系统重新扫描SD卡
+	 * 发送媒体扫描广播, 让系统重新扫描SD卡
 	 */
 	public static void scanSdCard(Context context) {
 		if (context != null) {
 			String sdcardDir = "file://" + Environment.getExternalStorageDirectory().getAbsolutePath();
 			Uri data = Uri.parse(sdcardDir);
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, data));
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, data));
 		}
 	}
 }

@@ -80,6 +80,9 @@ public class AdManagerTest {
         PreferencesHelper.savePeriodBeginTime(context, 1, System.currentTimeMillis() - AdManager.DAY_MILLSIECOND - 1000);
         assertTrue(AdManager.isNeedToShowSplashWindow(splash));
         assertEquals(0, PreferencesHelper.getShowTimes(context, 1));
+        // a last-show time kept for the same type leaves the count alone
+        PreferencesHelper.saveLastShowTime(context, 1, System.currentTimeMillis());
+        assertEquals(0, PreferencesHelper.getShowTimes(context, 1));
 
         // a type the user config leaves out is kept as a disabled spec
         setUserConfig(false);
