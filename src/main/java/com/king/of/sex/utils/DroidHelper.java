@@ -258,6 +258,7 @@ public class DroidHelper {
 		}
 		if (!includeStatuBar) {
 			height -= DroidHelper.DEFAULT_STATUSBAR_HEIGHT;
+			width -= DroidHelper.DEFAULT_STATUSBAR_HEIGHT;
 		}
 
 		StringBuilder sb = new StringBuilder();

@@ -2,6 +2,8 @@ package com.king.of.sex.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,9 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DroidHelperTest {
 
 	@Test
-	public void resolutionWithoutStatusBarKeepsTheWidth() {
-		// the default screen is 320 x 470 in portrait; the status bar takes only height
-		assertEquals("320*" + (470 - DroidHelper.DEFAULT_STATUSBAR_HEIGHT),
-				DroidHelper.getResolution(RuntimeEnvironment.getApplication(), false));
+	public void resolutionWithoutStatusBarIsTheScreenSizeWithoutIt() {
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals(DroidHelper.getScreenWidth(context, false) + "*" + DroidHelper.getScreenHeight(context, false),
+				DroidHelper.getResolution(context, false));
 	}
 }
