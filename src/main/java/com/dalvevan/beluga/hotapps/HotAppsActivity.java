@@ -184,9 +184,6 @@ public class HotAppsActivity extends Activity {
                 LogHelper.d(logTag, "hot apps request type error .");
                 AdManager.dispatchShowAdsFailedMessage(4, "hot apps request type error .");
                 finish();
-
-                LogHelper.d(logTag, "hot apps show ads successed .");
-                AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
                 break;
             }
         }

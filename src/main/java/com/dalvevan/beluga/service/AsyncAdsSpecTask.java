@@ -93,8 +93,8 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 
 		PreferencesHelper.saveLastSyncSpecTime(ctx, System.currentTimeMillis());
 
-		int userConfigAdType;
-		long timeStartRequest;
+		int userConfigAdType = 0;
+		long timeStartRequest = System.currentTimeMillis();
 		String jsonAdInfo = null;
 
 		try {
@@ -191,13 +191,10 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			LogHelper.d(logTag, "response content : " + jsonAdInfo);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			return externalAdsSpec;
 		} catch (JSONException e) {
 			e.printStackTrace();
-			return externalAdsSpec;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return externalAdsSpec;
 		}
 
 		try {

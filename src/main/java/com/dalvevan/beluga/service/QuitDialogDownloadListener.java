@@ -19,6 +19,9 @@ final class QuitDialogDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadComplete(DownloadTask task, boolean success) {
+        if (!success) {
+            return;
+        }
         LogHelper.d(ShowQuitDialogTask.logTag, "download image complete ...");
         //计算片源请求到返回的时间,上报
         long loadEndTime = System.currentTimeMillis();

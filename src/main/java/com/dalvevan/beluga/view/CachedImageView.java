@@ -27,6 +27,8 @@ public class CachedImageView extends ImageView {
     }
 
     String imageUrl;
+    // set while a load waits for the view to get a parent
+    boolean loadOnAttach;
     private DownloadListener downloadListener = new ImageDownloadListener(this);
     private LoadImageListener listener;
 
@@ -43,6 +45,9 @@ public class CachedImageView extends ImageView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (loadOnAttach) {
+            startLoadImage(imageUrl);
+        }
     }
 
     @Override
@@ -53,6 +58,7 @@ public class CachedImageView extends ImageView {
     public void startLoadImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             this.imageUrl = url;
+            loadOnAttach = this.getParent() == null;
             if (this.getParent() != null) {
                 if (CacheFileHelper.isCacheFileExist(this.imageUrl)) {
                     post(new Runnable() {
@@ -65,6 +71,7 @@ public class CachedImageView extends ImageView {
                             if (ImageManager.isBitmapAvailable(bitmap)) {
                                 setImageBitmap(bitmap);
                             } else {
+                                CacheFileHelper.deleteFile(CacheFileHelper.getCacheFile(imageUrl));
                                 String imageUrl = CachedImageView.this.imageUrl;
                                 CachedImageView.this.postDelayed(new ReloadImageRunnable(CachedImageView.this,
                                         imageUrl), 500);

@@ -47,6 +47,7 @@ import com.dalvevan.beluga.view.splashwindow.SplashWindow;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.server.StubServer;
@@ -200,8 +202,11 @@ public class LorviRenTest {
         assertEquals(0, count("/click?"));
         assertNull(shadowOf(activity).getNextStartedActivity());
 
+        // the ads' display time of 4 s is out of range: 10 s
         Dialog second = showSplashWindow(window);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(second.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         await("splash window hidden after its time", () -> !second.isShowing());
     }
 
@@ -327,16 +332,33 @@ public class LorviRenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
         await("notification 4 hours later", () -> shadowOf(nm).getNotification(1001) != null);
 
-        // the server has counted this period's push
+        // the server has counted one push of the two a day, then both
         nm.cancel(1001);
         PreferencesHelper.saveLastShowTime(activity, 2, 0);
         AdManager.updateAdsSpec("[{\"ad_type\":2,\"day\":2,\"times\":4,\"push_times\":1}]");
+        pushAndSettle();
+        await("notification with one push counted", () -> shadowOf(nm).getNotification(1001) != null);
+        nm.cancel(1001);
+        PreferencesHelper.saveLastShowTime(activity, 2, 0);
+        AdManager.updateAdsSpec("[{\"ad_type\":2,\"day\":2,\"times\":4,\"push_times\":2}]");
         pushAndSettle();
         assertNull(shadowOf(nm).getNotification(1001));
     }
 
     @Test
+    public void aCachedImageViewStartedBeforeItHasAParentLoadsOnceAttached() throws Exception {
+        CachedImageView icon = new CachedImageView(activity, null);
+        icon.startLoadImage("http://img.ads.example/ads/43.png");
+        activity.setContentView(icon);
+        await("icon loaded", () -> icon.getDrawable() != null);
+        assertEquals(16, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
     public void hotAppsListsTheAdsTracksEachRowOnceAndOpensTheTappedOne() throws Exception {
+        // a cached icon that does not decode is downloaded again
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Files.write(CacheFileHelper.getCacheFile("http://img.ads.example/ads/41.png").toPath(), new byte[] { 1, 2, 3 });
         lorviRen.showHotApps();
         await("hot apps started", () -> shadowOf(activity).peekNextStartedActivity() != null);
         HotAppsActivity hotApps = Robolectric.buildActivity(HotAppsActivity.class, shadowOf(activity).getNextStartedActivity())
@@ -349,6 +371,7 @@ public class LorviRenTest {
             assertEquals("Hot app 4" + (row + 1), texts.get(2 * row + 1).getText().toString());
         }
         List<CachedImageView> icons = views(list, CachedImageView.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await("icons loaded", () -> icons.stream().allMatch(icon -> ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth() == 16));
         await("impressions", () -> count("/impr?id=41&") + count("/impr?id=42&") + count("/impr?id=43&") == 3);
         list.getAdapter().getView(0, null, list);

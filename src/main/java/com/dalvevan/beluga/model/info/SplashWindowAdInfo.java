@@ -56,7 +56,7 @@ public class SplashWindowAdInfo extends AdInfo implements Serializable {
 		info.parseAdInfo(json);
 
 		info.displayTime = json.optLong(KEY_DISPLAY_TIME, DEFAULT_DISPLAY_TIME);
-		info.canSkip = json.optInt(KEY_IS_CAN_SKIP) == 1 ? true : false;
+		info.canSkip = json.optInt(KEY_IS_CAN_SKIP, DEFAULT_IS_CAN_SKIP ? 1 : 0) == 1 ? true : false;
 		info.layoutType = json.optInt(KEY_LAYOUT_TYPE, DEFAULT_LAYOUT_TYPE);
 		info.apkUrl = json.optString(KEY_APK_URL).trim();
 
@@ -119,8 +119,6 @@ public class SplashWindowAdInfo extends AdInfo implements Serializable {
 			// fall back to a default when the time is out of range.
 			content.displayTime = 10 * 1000;
 		}
-
-		content.displayTime = 4000;
 
 		content.inAnimateId = -1;
 		content.outAnimateId = -1;

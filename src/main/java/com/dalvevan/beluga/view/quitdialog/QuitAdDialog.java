@@ -113,8 +113,8 @@ public class QuitAdDialog extends Dialog {
             if (dialog.actionListener != null) {
                 dialog.actionListener.onClickNegativeButton();
                 dialog.actionListener.dismiss();
-                dialog.dismiss();
             }
+            dialog.dismiss();
         }
     }
 
@@ -357,10 +357,15 @@ public class QuitAdDialog extends Dialog {
         int width = (int) (300 * density - 8);
         int height = (int) (190 * density - 8);
 
+        if (content == null) {
+            return null;
+        }
         if (!content.imagePath.contains(StorageUtil.getExternalStorageDirectory().getAbsolutePath())) {
             try {
                 centerImageView = new ImageView(context);
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(content.imagePath));
+                InputStream assetStream = context.getAssets().open(content.imagePath);
+                bitmap = BitmapFactory.decodeStream(assetStream);
+                assetStream.close();
                 bitmap = ImageManager.scaleBitmap(bitmap, width, height);
                 centerImageView.setImageBitmap(bitmap);
                 centerView = centerImageView;

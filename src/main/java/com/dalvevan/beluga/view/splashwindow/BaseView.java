@@ -174,7 +174,7 @@ public abstract class BaseView extends RelativeLayout {
     public abstract void hide();
 
     public void refreshLayout() {
-        if (mMainLayout != null)
+        if (mMainLayout == null)
             return;
 
         refreshScreenSize();

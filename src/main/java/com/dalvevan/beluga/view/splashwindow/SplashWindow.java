@@ -29,6 +29,8 @@ public class SplashWindow extends Dialog {
     private Content content;
 
     private ContentListener contentListener;
+
+    private OrientationListener orientationListener;
     
     public synchronized void setContentListener(ContentListener contentListener) {
         this.contentListener = contentListener;
@@ -41,12 +43,12 @@ public class SplashWindow extends Dialog {
 
     public SplashWindow(Context context, int theme) {
         super(context, theme);
-        new OrientationListener(this);
+        orientationListener = new OrientationListener(this);
     }
 
     public SplashWindow(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
-        new OrientationListener(this);
+        orientationListener = new OrientationListener(this);
     }
     
     final void refreshScreenSize() {
@@ -92,6 +94,7 @@ public class SplashWindow extends Dialog {
             layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
             setContentView(contentView, layoutParams);
             if (contentView != null) {
+                contentView.setOrientationChangeListener(orientationListener);
                 contentView.show();
             } 
         } else {
