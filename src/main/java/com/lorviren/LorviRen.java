@@ -49,6 +49,7 @@ public class LorviRen {
 	public static void setUserConfig(UserConfig config) {
 		if (config != null) {
 			mUserConfig = config;
+			isPersistedUserConfig = false;
 		}
 	}
 
@@ -108,7 +109,7 @@ public class LorviRen {
 	private static String sUserAgent = null;
 
 	static void ensureUserAgent(final Context context) {
-		if (sUserAgent == null && context != null) {
+		if (sUserAgent == null && context instanceof Activity) {
 			Activity activity = (Activity) context;
 			activity.runOnUiThread(new Runnable() {
 				

@@ -1,7 +1,7 @@
 package com.lorviren;
 
-import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
 
 import com.lorviren.ad.AdManager;
 import com.lorviren.ad.pushnotification.PushNotificationAdInfo;
@@ -45,8 +45,7 @@ public class PushNotification {
 			public void OnSpecSyncCompleted(boolean successed) {
 				LogHelper.d("PushNotification", "[OnSpecSyncCompleted] successed : " + successed);
 				if (successed) {
-					Activity action = (Activity)mContext;
-					action.runOnUiThread(new Runnable() {
+					new Handler(mContext.getMainLooper()).post(new Runnable() {
 						
 						@Override
 						public void run() {

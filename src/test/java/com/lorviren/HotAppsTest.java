@@ -6,10 +6,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.lorviren.ad.hotapps.HotAppsActivity;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,5 +49,28 @@ public class HotAppsTest {
 		Intent target = shadowOf(hotApps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, target.getAction());
 		assertEquals("http://landing.example/42", target.getDataString());
+	}
+
+	@Test
+	public void anIconAskedForBeforeItIsInALayoutLoadsWhenAskedAgain() throws Exception {
+		Activity activity = Fixture.start(4);
+		Class<?> type = Class.forName("com.lorviren.ad.hotapps.CachedImageView");
+		Class<?> listenerType = Class.forName("com.lorviren.ad.hotapps.CachedImageView$LoadImageListener");
+		Constructor<?> newIcon = type.getDeclaredConstructor(Context.class);
+		newIcon.setAccessible(true);
+		View icon = (View) newIcon.newInstance(activity);
+		Method load = type.getMethod("startLoadImage", String.class, listenerType);
+		load.setAccessible(true);
+		List<Object> loaded = new CopyOnWriteArrayList<Object>();
+		Object listener = Proxy.newProxyInstance(listenerType.getClassLoader(), new Class<?>[] {listenerType},
+				(proxy, method, args) -> {
+					loaded.add(method.getName() + " " + args[0]);
+					return null;
+				});
+		String url = "http://img.ads.example/ads/41.png";
+		load.invoke(icon, url, listener);
+		new LinearLayout(activity).addView(icon);
+		load.invoke(icon, url, listener);
+		await("icon loaded", () -> loaded.contains("onFinished2 " + url));
 	}
 }

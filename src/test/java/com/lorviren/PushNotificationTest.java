@@ -67,6 +67,14 @@ public class PushNotificationTest {
 	}
 
 	@Test
+	public void anApplicationContextPushesToo() throws Exception {
+		Activity activity = Fixture.start(2);
+		long impressions = requests("/impr?id=2");
+		new PushNotification(activity.getApplication()).show();
+		awaitPush(activity, impressions);
+	}
+
+	@Test
 	public void pushesAreSpacedByTheSpecIntervalOfAtLeastFourHours() throws Exception {
 		Activity activity = Fixture.start(2);
 		new PushNotification(activity).show();

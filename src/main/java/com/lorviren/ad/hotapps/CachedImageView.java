@@ -104,10 +104,10 @@ class CachedImageView extends ImageView {
 		}
 		
 		
-		mImageUrl = imageUrl;
 		if (getParent() == null) {
 			return;
 		}
+		mImageUrl = imageUrl;
 		// 如果缓存文件存在直接设置图片
 		if (CacheFileHelper.isCacheFileExist(mImageUrl)) {
 			setImageBitmap();
@@ -163,6 +163,7 @@ class CachedImageView extends ImageView {
 				public void run() {
 					LogHelper.d(TAG, " reload image after : "+RELOAD_IMAGE_INTERVAL);
 					try {
+						mImageUrl = null;
 						startLoadImage(url);
 					} catch (IllegalAccessException e) {
 						e.printStackTrace();

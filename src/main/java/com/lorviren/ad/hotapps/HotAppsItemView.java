@@ -3,7 +3,6 @@ package com.lorviren.ad.hotapps;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -17,6 +16,7 @@ import com.lorviren.util.ApkUtil;
 import com.lorviren.util.CacheFileHelper;
 import com.lorviren.util.DroidHelper;
 import com.lorviren.util.LogHelper;
+import com.lorviren.util.ResourceUtil;
 
 /**
  * Contains an icon, title and description.
@@ -137,8 +137,7 @@ class HotAppsItemView extends LinearLayout {
         if (mContext != null) {
             try {
                 if (!CacheFileHelper.isBitmapAvailable(mDefaultIcon)) {
-                    mDefaultIcon = BitmapFactory.decodeStream(mContext
-                            .getAssets().open(DEFAULT_ICON_NAME));
+                    mDefaultIcon = ResourceUtil.readBitmapFromAsset(mContext, DEFAULT_ICON_NAME);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -147,8 +146,7 @@ class HotAppsItemView extends LinearLayout {
             }
             try {
                 if (!CacheFileHelper.isBitmapAvailable(mArrowIcon)) {
-                    mArrowIcon = BitmapFactory.decodeStream(mContext.getAssets()
-                            .open("hotapps_arrow.png"));
+                    mArrowIcon = ResourceUtil.readBitmapFromAsset(mContext, "hotapps_arrow.png");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

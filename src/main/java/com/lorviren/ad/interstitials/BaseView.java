@@ -219,7 +219,7 @@ abstract class BaseView extends RelativeLayout {
 	 * 刷新布局，以便重适应旋转屏幕后界面的调整
 	 */
 	public void refreshLayout(){
-		if(mMainLayout != null){
+		if(mMainLayout == null){
 			return;
 		}
 		refreshScreenSize();
@@ -327,7 +327,7 @@ abstract class BaseView extends RelativeLayout {
     	if(content.isUseDefaultAnim){
 			return ResourceUtil.getDefalultOutAnimation(content.layoutType);
 		}else{
-			return  ResourceUtil.getAnimationById(context, content.inAnimateId);
+			return  ResourceUtil.getAnimationById(context, content.outAnimateId);
 		}
     } 
     

@@ -145,6 +145,7 @@ class BottomView extends BaseView {
 	     		
 	     		@Override
 				public void onClick(View v) {
+					mHandler.removeMessages(MSG_HIDE_LAYOUT);
 					hide();
 				}
 	    	});

@@ -184,7 +184,12 @@ class CenterView extends BaseView {
 			mSkipBtn.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					mContentLayout.startAnimation(mOutAnimation);
+					mHandler.removeMessages(MSG_HIDE_LAYOUT);
+					if (mOutAnimation != null) {
+						mContentLayout.startAnimation(mOutAnimation);
+					} else {
+						mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+					}
 				}
 			});
 

@@ -176,7 +176,12 @@ class FloatView extends BaseView {
 			mSkipBtn.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
-					mContentLayout.startAnimation(mOutAnimation);
+					mHandler.removeMessages(MSG_HIDE_LAYOUT);
+					if (mOutAnimation != null) {
+						mContentLayout.startAnimation(mOutAnimation);
+					} else {
+						mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+					}
 				}
 			});
 
@@ -210,6 +215,7 @@ class FloatView extends BaseView {
 		if(!isShowingFloatAds )
 		{
 			isShowingFloatAds = true;
+			isStopFloatAds = false;
 			if(mContent != null && mContent.displayTime != -1 )
 			{
 				mHandler.sendEmptyMessageDelayed(MSG_HIDE_LAYOUT, mContent.displayTime);

@@ -149,8 +149,12 @@ class FullScreenView extends BaseView {
 			mSkipBtn.setBackgroundDrawable(btnDrawable);
 			mSkipBtn.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
-					
-					mContentLayout.startAnimation(mOutAnimation);
+					mHandler.removeMessages(MSG_HIDE_LAYOUT);
+					if (mOutAnimation != null) {
+						mContentLayout.startAnimation(mOutAnimation);
+					} else {
+						mHandler.sendEmptyMessage(MSG_HIDE_SELF);
+					}
 				}
 			});
 			LogHelper.d(TAG, " show() mContentView width : " + mContentView.getWidth() );

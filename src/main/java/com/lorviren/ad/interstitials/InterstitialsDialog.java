@@ -34,7 +34,7 @@ class InterstitialsDialog extends Dialog {
 	}
 
 	InterstitialsDialog(Context context, Content content) {
-		this(context, ResourceUtil.findResourceIdByName(context, "layout", "fullscreen"));
+		this(context, ResourceUtil.findResourceIdByName(context, "style", "fullscreen"));
 		URL url = ClassLoader.getSystemResource("fullscreen.xml");
 		LogHelper.d(TAG, "fullscreen url : " + url);
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -157,7 +157,14 @@ class InterstitialsDialog extends Dialog {
 	@Override
 	protected void onStart() {
 		LogHelper.d(TAG, " onStart .." );
+		mOrientationEventListener.enable();
 		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		mOrientationEventListener.disable();
+		super.onStop();
 	}
 
 	@Override

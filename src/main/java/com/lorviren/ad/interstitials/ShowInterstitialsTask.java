@@ -500,7 +500,6 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		
 		content.displayTime = adInfo.getDisplayTime() * 1000L;
 		content.displayTime = (content.displayTime> 5*1000 && content.displayTime<=15*1000)  ? content.displayTime : 10*1000;
-		content.displayTime = 4*1000;
 		content.inAnimateId = -1;		
 		content.outAnimateId = -1;
 		

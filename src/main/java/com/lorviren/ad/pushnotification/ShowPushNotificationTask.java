@@ -338,7 +338,7 @@ public class ShowPushNotificationTask extends
 				rv.setTextViewText(ntext, "\t " + text);
 				Bitmap iconBitmap = BitmapFactory.decodeFile(CacheFileHelper
 						.getCacheFileAbsolutePath(adInfo.getIconUrl()));
-				if (CacheFileHelper.isBitmapAvailable(iconBitmap)) {
+				if (!CacheFileHelper.isBitmapAvailable(iconBitmap)) {
 					iconBitmap = BitmapFactory.decodeStream(mContext
 							.getAssets().open("pushnotification_icon.png"));
 				}
