@@ -60,7 +60,7 @@ public class URLBuilder {
 		String retVal = value;
 		
 		if (TextUtils.isEmpty(value)) {
-			retVal = null;
+			retVal = "";
 		} else {
 			try {
 				retVal = URLEncoder.encode(value, ENCODE_UTF8);
