@@ -38,11 +38,11 @@ public class MyActivity extends Activity {
 	private static final String KEY_TIMER = "timer";
 	// the app promoted by linkToApp, hasInstallApp and the download dialog, as in EulaActivity
 	private static final String PROMOTE_DEST_APP_PACKAGE_NAME = "com.et.easy.download";
-	// the code names no paid version: it is taken to be this package with ".paid"
+	// the paid version is this package with ".paid"
 	private static final String PAID_PACKAGE_SUFFIX = ".paid";
 	// while ads are on, the game lets the player go this many times, then asks to remove ads
 	private static final int FREE_GO_COUNT = 10;
-	// the code defines no ad positions: 0 puts the ads at the top, any other value at the bottom
+	// ad position: 0 puts the ads at the top, any other value at the bottom
 	private static final int AD_POS_TOP = 0;
 	// R.raw in R's order: the engine plays them by index
 	private static final int[] MUSIC = { R.raw.drumloop, R.raw.ending, R.raw.holycrap,
