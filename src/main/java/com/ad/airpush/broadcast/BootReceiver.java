@@ -13,7 +13,7 @@ public class BootReceiver extends BroadcastReceiver {
 	}
 
 	public void onReceive(Context context, Intent intent) {
-		if (Build.VERSION.SDK_INT > 3) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE) {
 			boolean testMode = false;
 			boolean emailId = false;
 			Airpush monectizeAirPush = new Airpush(context, "YOUR_APP_ID", "YOUR_API_KEY", testMode, true, emailId);
