@@ -41,7 +41,7 @@ public class DateUtils {
         Date nowdate = calendar.getTime();
         calendar.setTime(nowdate);
         int week = calendar.get(Calendar.DAY_OF_WEEK);
-        if (week < 1 || week > 7) {
+        if (week < Calendar.SUNDAY || week > Calendar.SATURDAY) {
             return 0;
         }
         return week;
