@@ -32,8 +32,7 @@ public class DateUtils {
     public static final String FormatDateForBackup(long date) {
         Date dt = new Date(date);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String myDate = format1.format(dt);
-        return myDate;
+        return format1.format(dt);
     }
     
     public static int getWeek(){
