@@ -82,28 +82,28 @@ public class MoPubControler {
     }
     
     //设置每次show show广告时隔开几次显示一次show广告
-    private static boolean setShowDelay(Context context, int showCount){
+    private static boolean setShowDelay(Context context, int showDelay){
         
         if(context == null){
             return false;
         }
         
         SharedPreferences pref = getPreferences(context);
-        pref.edit().putInt(KEY_SHOW_DELAY, showCount).commit();
+        pref.edit().putInt(KEY_SHOW_DELAY, showDelay).commit();
         
         return true;
     }
     
     //获取每次show show广告时隔开几次显示一次show广告
     private static int getShowDelay(Context context){
-        int count = DEFAULT_SHOW_DELAY;
+        int delay = DEFAULT_SHOW_DELAY;
         
         if(context != null){
             SharedPreferences pref = getPreferences(context);
-            count = pref.getInt(KEY_SHOW_DELAY, DEFAULT_SHOW_DELAY);
+            delay = pref.getInt(KEY_SHOW_DELAY, DEFAULT_SHOW_DELAY);
         }
         
-        return count;
+        return delay;
     }
     
     //星期变化时,重置运行次数和show次数,并记录当前星期
