@@ -151,8 +151,7 @@ public class ConfigManager {
 	}
 	
 	private SharedPreferences getConfigSharedPreferences(){
-		SharedPreferences sp = mContext.getSharedPreferences(XML_CONFIG,Context.MODE_PRIVATE);
-		return sp;
+		return mContext.getSharedPreferences(XML_CONFIG,Context.MODE_PRIVATE);
 	}
 
 	public boolean isRate() {
