@@ -21,10 +21,8 @@ public class ShowNotification {
 	private static SharedPreferences getPreferences(Context context) {
 		if (context == null)
 			return null;
-		SharedPreferences prefs = null;
-		prefs = context.getSharedPreferences(PREF_FILE_NAME,
+		return context.getSharedPreferences(PREF_FILE_NAME,
 				Context.MODE_PRIVATE);
-		return prefs;
 	}
 	
 	/**
@@ -49,8 +47,7 @@ public class ShowNotification {
 		if (null == ctx)
 			return false;
 		SharedPreferences prefs = getPreferences(ctx);
-		boolean firstTime = prefs.getBoolean(KEY_APK_FIRST_RUN, DEFAULT_APK_RUN);
-		return firstTime;
+		return prefs.getBoolean(KEY_APK_FIRST_RUN, DEFAULT_APK_RUN);
 	}
 
 
