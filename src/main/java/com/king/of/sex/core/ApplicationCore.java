@@ -17,7 +17,7 @@ public class ApplicationCore extends CrashReportingApplication {
     
     @Override
     public void onCreate() {
-        LogHelper.setFilterLevel(isLogEnable() ? -1 : 7);
+        LogHelper.setFilterLevel(isLogEnable() ? -1 : android.util.Log.ASSERT);
         super.onCreate();
         Log.init(this, false);
         initTapJoy();
