@@ -185,7 +185,7 @@ public class EulaActivity extends Activity {
 					getApplicationContext(),
 					ApkUtil.getPackageName(getApplicationContext()),
 					PROMOTE_DEST_APP_PACKAGE_NAME,
-					GATrackHelper.Action.Notification_Display.toString(), 1);
+					GATrackHelper.Action.Notification_Display.toString(), GATrackHelper.Success);
 			ShowNotification.setLaunchFlags(this, false);
 		} else {
 			LogHelper.d(TAG,
