@@ -24,13 +24,13 @@ class ResourceManager {
 		int targets = res.length;
 		byte[] buf = new byte[targets << 2];
 		for (int i = 0; i < targets; i++) {
-			int cmp = res[i];
+			int pixel = res[i];
 			int z = i << 2;
 
-			buf[z++] = (byte) ((cmp >> 16) & 0xFF);
-			buf[z++] = (byte) ((cmp >> 8) & 0xFF);
-			buf[z++] = (byte) ((cmp >> 0) & 0xFF);
-			buf[z++] = (byte) ((cmp >> 24) & 0xFF);
+			buf[z++] = (byte) ((pixel >> 16) & 0xFF);
+			buf[z++] = (byte) ((pixel >> 8) & 0xFF);
+			buf[z++] = (byte) ((pixel >> 0) & 0xFF);
+			buf[z++] = (byte) ((pixel >> 24) & 0xFF);
 		}
 
 		return buf;
