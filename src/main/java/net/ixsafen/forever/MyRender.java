@@ -202,21 +202,21 @@ public class MyRender implements GLSurfaceView.Renderer {
 
 	}
 
-	public void commitAchivement(String s) {
+	public void commitAchivement(String achievementId) {
 
 		Message msg = new Message();
 		msg.what = 3;
-		msg.arg1 = Integer.parseInt(s);
+		msg.arg1 = Integer.parseInt(achievementId);
 		myActivity.mHandler.sendMessage(msg);
 
 	}
 
-	public void commitLeaderboard(String s, long ss) {
+	public void commitLeaderboard(String leaderboardId, long score) {
 
 		Message msg = new Message();
 		msg.what = 2;
-		msg.arg1 = Integer.parseInt(s);
-		msg.arg2 = (int) ss;
+		msg.arg1 = Integer.parseInt(leaderboardId);
+		msg.arg2 = (int) score;
 		myActivity.mHandler.sendMessage(msg);
 
 	}
