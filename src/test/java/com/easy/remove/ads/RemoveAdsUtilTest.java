@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
@@ -84,7 +85,7 @@ public class RemoveAdsUtilTest {
 		}
 		assertFalse(showAndSync());
 
-		activity.getSharedPreferences("remove_ads", 0).edit().putInt("show_nums", 0).commit();
+		activity.getSharedPreferences("remove_ads", Context.MODE_PRIVATE).edit().putInt("show_nums", 0).commit();
 		assertTrue(showAndSync());
 		click(AlertDialog.BUTTON_NEUTRAL);
 		assertFalse(showAndSync());
