@@ -32,8 +32,7 @@ public class DateUtils {
     public static final String FormatDateForBackup(long date) {
         Date dt = new Date(date);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String myDate = format1.format(dt);
-        return myDate;
+        return format1.format(dt);
     }
     
     public static int getWeek(){
@@ -41,7 +40,7 @@ public class DateUtils {
         Date nowdate = calendar.getTime();
         calendar.setTime(nowdate);
         int week = calendar.get(Calendar.DAY_OF_WEEK);
-        if (week < 1 || week > 7) {
+        if (week < Calendar.SUNDAY || week > Calendar.SATURDAY) {
             return 0;
         }
         return week;
