@@ -37,9 +37,8 @@ public class TrackerManager {
 					"[]");
 			try {
 				final JSONArray array = new JSONArray(trackFailedList);
-				// action 2: click
 				TrackEvent event = new TrackEvent(packageName, adType,
-						2,
+						TrackEvent.ACTION_CLICK,
 						System.currentTimeMillis());
 				array.put(event.asJson());
 
@@ -107,8 +106,7 @@ public class TrackerManager {
 					for (int i = 0; i < length; i++) {
 						event = TrackEvent.parse(array.getJSONObject(i));
 						if (name.equalsIgnoreCase(event.packageName)) {
-							// action 3: installed
-							event.action = 3;
+							event.action = TrackEvent.ACTION_INSTALLED;
 							dispatchTrackEvent(context, TRACK_INSTALL_API,
 									event, null);
 						}
@@ -151,7 +149,7 @@ public class TrackerManager {
 			LogHelper.d(TAG, "track url : " + trackUrl);
 			TrackThread trackThread = new TrackThread(trackUrl, event);
 
-			if (event.action == 3) {
+			if (event.action == TrackEvent.ACTION_INSTALLED) {
 				trackThread.setRetryTimes(TRACK_INSTALLED_RETRY_TIMES);
 				trackThread.setRetryInterval(TRACK_INSTALLED_RETRY_INTERVAL);
 			}
@@ -163,7 +161,7 @@ public class TrackerManager {
 						public void onTrackSuccessed(String url,
 								String redirectUrl, TrackEvent event) {
 							LogHelper.d(TAG, "onTrackSuccessed .");
-							if (event.action == 3) {
+							if (event.action == TrackEvent.ACTION_INSTALLED) {
 								removeClickEvent(context, new TrackEvent(event.packageName,
 										event.adType, TrackEvent.ACTION_CLICK));
 							}

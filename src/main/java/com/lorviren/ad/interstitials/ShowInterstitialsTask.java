@@ -361,7 +361,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 			
 			if( mAdInfo != null )
 			{				
-				TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE, 1, System.currentTimeMillis());
+				TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE, TrackEvent.ACTION_IMPRESSTION, System.currentTimeMillis());
 				TrackerManager.dispatchImpression(mContext, mAdInfo.getImpresseionUrl(), trackEvent, new TrackThread.TrackStateListener(){
 
 					@Override
@@ -544,7 +544,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 			if( isTrackingClick ) return;
 			
 			isTrackingClick = true;
-			TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE,  2, System.currentTimeMillis() );
+			TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE,  TrackEvent.ACTION_CLICK, System.currentTimeMillis() );
 
 			TrackerManager.dispatchClick(mContext, mAdInfo.getClickUrl(), trackEvent, new TrackThread.TrackStateListener() {
 

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.lorviren.LorviRen;
+import com.lorviren.ad.Model;
 import com.lorviren.ad.TrackEvent;
 import com.lorviren.ad.TrackThread;
 import com.lorviren.ad.TrackerManager;
@@ -57,7 +58,7 @@ public class PushAdsActivity extends Activity {
 
 				TrackEvent trackEvent = new TrackEvent(
 						adInfo.getPromotePackageName(),
-						2, 2,// click
+						Model.AdType.PUSHNOTIFICATION, TrackEvent.ACTION_CLICK,
 						System.currentTimeMillis());
 				TrackerManager.dispatchClick(this, adInfo.getClickUrl(),
 						trackEvent, new TrackThread.TrackStateListener() {

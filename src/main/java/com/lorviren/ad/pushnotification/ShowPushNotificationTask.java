@@ -362,7 +362,7 @@ public class ShowPushNotificationTask extends
 		TrackEvent trackEvent = new TrackEvent(
 				mAdInfo.getPromotePackageName(),
 				TYPE,
-				1, System.currentTimeMillis());
+				TrackEvent.ACTION_IMPRESSTION, System.currentTimeMillis());
 		TrackerManager.dispatchImpression(mContext,
 				mAdInfo.getImpresseionUrl(), trackEvent,
 				new TrackThread.TrackStateListener() {
