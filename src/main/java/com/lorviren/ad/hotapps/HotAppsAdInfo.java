@@ -1,6 +1,7 @@
 package com.lorviren.ad.hotapps;
 
 import com.lorviren.ad.AdInfo;
+import com.lorviren.ad.Model;
 
 import org.json.JSONObject;
 
@@ -39,8 +40,7 @@ public class HotAppsAdInfo extends AdInfo{
 	
 	
 	static{
-		// ad type 4: hot apps
-		registerGenerator(4,new IAdInfoGenerator(){
+		registerGenerator(Model.AdType.HOTAPPS,new IAdInfoGenerator(){
 			@Override
 			public AdInfo create(final String text) {
 				HotAppsAdInfo adInfo = new HotAppsAdInfo();
@@ -99,7 +99,7 @@ public class HotAppsAdInfo extends AdInfo{
     }
     @Override
     public int getAdType() {
-		return 4;
+		return Model.AdType.HOTAPPS;
 	}
 	
 }

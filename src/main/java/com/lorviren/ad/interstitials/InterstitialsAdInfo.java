@@ -93,7 +93,7 @@ public class InterstitialsAdInfo extends AdInfo implements Serializable  {
 			}
 			
 		};
-		AdInfo.registerGenerator(1, generator);
+		AdInfo.registerGenerator(Model.AdType.SPLASHWINDOW, generator);
 	}
 	
 	@Override
@@ -116,7 +116,7 @@ public class InterstitialsAdInfo extends AdInfo implements Serializable  {
 	}
 	
 	public int getAdType() {
-		return 1;
+		return Model.AdType.SPLASHWINDOW;
 	}
 
 	/**

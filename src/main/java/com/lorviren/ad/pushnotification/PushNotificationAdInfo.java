@@ -1,6 +1,7 @@
 package com.lorviren.ad.pushnotification;
 
 import com.lorviren.ad.AdInfo;
+import com.lorviren.ad.Model;
 import com.lorviren.util.LogHelper;
 
 import java.io.Serializable;
@@ -28,7 +29,7 @@ public class PushNotificationAdInfo extends AdInfo implements Serializable {
 
 		};
 
-		registerGenerator(2, generator);
+		registerGenerator(Model.AdType.PUSHNOTIFICATION, generator);
 	}
 
 	private static final long serialVersionUID = 4072233946804767327L;
@@ -92,7 +93,7 @@ public class PushNotificationAdInfo extends AdInfo implements Serializable {
 
 	@Override
 	public int getAdType() {
-		return 2;
+		return Model.AdType.PUSHNOTIFICATION;
 	}
 
 }
