@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.view.gifview.GifView;
+import com.lorviren.ad.Model;
 import com.lorviren.util.CacheFileHelper;
 import com.lorviren.util.LogHelper;
 
@@ -127,7 +128,7 @@ class CenterView extends BaseView {
 		if (CacheFileHelper.isBitmapAvailable(mSkipBtnBitmap))
 			LogHelper.d(TAG, "*skip image width : " + mSkipBtnBitmap.getWidth() + " , height : " + mSkipBtnBitmap.getHeight());
 
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 			if (mGifInputStream == null) {
 				LogHelper.d(TAG, "mGifInputStream is null");
 				mHandler.sendEmptyMessage(MSG_HIDE_SELF);
@@ -143,14 +144,14 @@ class CenterView extends BaseView {
 
 		RelativeLayout.LayoutParams contentviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 
 			mContentGifView = new GifView(getContext());
 			mContentGifView.setGifImage(mGifInputStream);
 			mContentView = mContentGifView;
 		} else {
 			mContentImageView = new ImageView(getContext());
-			if (mContent.layoutType == 2) {
+			if (mContent.layoutType == Model.LayoutType.FULLSCREEN) {
 				Drawable drawable = new BitmapDrawable(mContentBitmap);
 				mContentImageView.setScaleType(ImageView.ScaleType.MATRIX);
 				mContentImageView.setBackgroundDrawable(drawable);
@@ -202,13 +203,13 @@ class CenterView extends BaseView {
 
 			// place the skip button at the right edge of the content
 			int skipLeftMargin = 0;
-			if (mContent.contentType == 2) {
+			if (mContent.contentType == CONTENT_TYPT_GIF) {
 				skipLeftMargin = mContent.contentWidth - mSkipBtnBitmap.getWidth();
 			} else {
 				skipLeftMargin = mContentBitmap.getWidth() - mSkipBtnBitmap.getWidth();
 			}
 
-			if (mContent.layoutType == 2 && mContent.contentType != 2) {
+			if (mContent.layoutType == Model.LayoutType.FULLSCREEN && mContent.contentType != CONTENT_TYPT_GIF) {
 				skipBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			skipBtnParams.setMargins(skipLeftMargin, skipTopMargin, skipRightMargin, skipBottomMargin);

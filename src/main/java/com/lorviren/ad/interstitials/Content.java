@@ -38,7 +38,7 @@ class Content {
 	public boolean available() {
 
 		if (!TextUtils.isEmpty(imagePath)) {
-			if(contentType == 2){
+			if(contentType == BaseView.CONTENT_TYPT_GIF){
 				return (contentWidth > 0 && contentHeight > 0);
 			}
 			if (displayTime > 0){

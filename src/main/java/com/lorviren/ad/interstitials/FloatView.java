@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dalvevan.beluga.view.gifview.GifView;
+import com.lorviren.ad.Model;
 import com.lorviren.util.CacheFileHelper;
 import com.lorviren.util.LogHelper;
 
@@ -120,7 +121,7 @@ class FloatView extends BaseView {
 			LogHelper.d(TAG, "*skip image width : " + mSkipBtnBitmap.getWidth()
 					+ " , height : " + mSkipBtnBitmap.getHeight());
 
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 			if (mGifInputStream == null) {
 				LogHelper.d(TAG, "mGifInputStream is null");
 				mHandler.sendEmptyMessage(MSG_HIDE_SELF);
@@ -135,14 +136,14 @@ class FloatView extends BaseView {
 
 		RelativeLayout.LayoutParams contentviewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 
 			mContentGifView = new GifView(getContext());
 			mContentGifView.setGifImage(mGifInputStream);
 			mContentView = mContentGifView;
 		} else {
 			mContentImageView = new ImageView(getContext());
-			if (mContent.layoutType == 2) {
+			if (mContent.layoutType == Model.LayoutType.FULLSCREEN) {
 				Drawable drawable = new BitmapDrawable(mContentBitmap);
 				mContentImageView.setScaleType(ImageView.ScaleType.MATRIX);
 				mContentImageView.setBackgroundDrawable(drawable);
@@ -194,7 +195,7 @@ class FloatView extends BaseView {
 			
 			// place the skip button at the right edge of the content
 			int skipLeftMargin = 0;
-			if(mContent.contentType == 2){
+			if(mContent.contentType == CONTENT_TYPT_GIF){
 				skipLeftMargin = mContent.contentWidth - mSkipBtnBitmap.getWidth();
 			}
 			else{
@@ -293,7 +294,7 @@ class FloatView extends BaseView {
 		int top = mContentLayout.getTop();
 		int bottom = mContentLayout.getBottom();
 		
-		if(mContent.contentType == 2){
+		if(mContent.contentType == CONTENT_TYPT_GIF){
 			right = left + mContent.contentWidth;
 			bottom = top + mContent.contentHeight;
 		}

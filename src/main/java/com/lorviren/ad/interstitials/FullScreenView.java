@@ -98,8 +98,7 @@ class FullScreenView extends BaseView {
 		if (CacheFileHelper.isBitmapAvailable(mSkipBtnBitmap)) {
 			LogHelper.d(TAG, "*skip image width : " + mSkipBtnBitmap.getWidth() + " , height : " + mSkipBtnBitmap.getHeight());
 		}
-		// content type 2 is a GIF
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 			if (mGifInputStream == null) {
 				LogHelper.d(TAG, "mGifInputStream is null");
 				mHandler.sendEmptyMessage(MSG_HIDE_SELF);
@@ -118,7 +117,7 @@ class FullScreenView extends BaseView {
 		int contentParamsHeigh = RelativeLayout.LayoutParams.WRAP_CONTENT;
 
 		RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(contentParamsWidth, contentParamsHeigh);
-		if (mContent.contentType == 2) {
+		if (mContent.contentType == CONTENT_TYPT_GIF) {
 			mContentGifView = new GifView(getContext());
 			mContentGifView.setGifImage(mGifInputStream);
 			mContentView = mContentGifView;
@@ -164,13 +163,13 @@ class FullScreenView extends BaseView {
 			int r = 0;
 			int b = 0;
 			
-			if (mContent.contentType == 2) {
+			if (mContent.contentType == CONTENT_TYPT_GIF) {
 				l = mContent.contentWidth -  mSkipBtnBitmap.getWidth();
 			} else {
 				l = mContentBitmap.getWidth() - mSkipBtnBitmap.getWidth();
 			}
 			
-			if (mContent.contentType != 2) {
+			if (mContent.contentType != CONTENT_TYPT_GIF) {
 				params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			}
 			params.setMargins(l, t, r, b);

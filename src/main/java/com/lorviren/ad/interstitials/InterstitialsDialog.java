@@ -11,6 +11,7 @@ import android.view.OrientationEventListener;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.lorviren.ad.Model;
 import com.lorviren.util.DroidHelper;
 import com.lorviren.util.LogHelper;
 import com.lorviren.util.ResourceUtil;
@@ -119,18 +120,17 @@ class InterstitialsDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (mContent != null && mContent.available()) {
-			// layout types: 0 bottom, 1 center, 2 full screen, 3 float
 			switch(mContent.layoutType) {
-			case 0:
+			case Model.LayoutType.BOTTOM:
 				adsView = new BottomView(mContext, mContent, mContentListener);
 				break;
-			case 1:
+			case Model.LayoutType.CENTER:
 				adsView = new CenterView(mContext, mContent, mContentListener);
 				break;
-			case 2:
+			case Model.LayoutType.FULLSCREEN:
 				adsView = new FullScreenView(mContext, mContent, mContentListener);
 				break;
-			case 3:
+			case Model.LayoutType.FLOAT:
 				adsView = new FloatView(mContext, mContent, mContentListener);
 				break;
 			}

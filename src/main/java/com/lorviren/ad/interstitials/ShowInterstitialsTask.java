@@ -488,7 +488,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		content.id = adInfo.getId();
 		content.imagePath = CacheFileHelper.getCacheFileAbsolutePath(adInfo.getImageUrl());
 		content.contentType = adInfo.getImageType();
-		if( content.contentType == 2 )
+		if( content.contentType == Model.MediaType.IMAGE_GIF )
 		{
 			int[] temp = CacheFileHelper.getGifFileWidthAndHeight(content.imagePath);
 			if( temp!=null && temp.length==2 )
@@ -505,7 +505,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		
 		content.isShowSkipBtn = adInfo.isCanSkip();
 		content.isUseDefaultAnim = true;
-		content.layoutType = 0;
+		content.layoutType = Model.LayoutType.BOTTOM;
 		content.skipImagePath = CacheFileHelper.getCacheFileAbsolutePath(adInfo.getSkipImageUrl());
 		content.targetUrl = adInfo.getTargetUrl();
 		content.clickUrl = adInfo.getClickUrl();
