@@ -24,7 +24,7 @@ class AdInfoSelector<T extends AdInfo> {
 	protected static final int	DEFAULT_ADINFO_INDEX = 0;
 
 	private ArrayList<T> list = null;
-	private int selectionMode = 1;
+	private int selectionMode = Model.SelectionMode.UNKNOWN;
 
 	AdInfoSelector(ArrayList<T> infos, int mode) {
 		list = infos;
@@ -50,10 +50,10 @@ class AdInfoSelector<T extends AdInfo> {
 
 		 if (list != null && list.size() > 0) {
 			 switch (selectionMode) {
-			 case 2:
+			 case Model.SelectionMode.PRIORITY:
 				 adInfo = selectByPriority();
 				 break;
-			 case 3:
+			 case Model.SelectionMode.WEIGHT:
 				 adInfo = selectByWeight();
 				 break;
 			default:
