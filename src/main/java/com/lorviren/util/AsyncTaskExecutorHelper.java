@@ -10,7 +10,7 @@ public class AsyncTaskExecutorHelper {
     public static <P> void execute(AsyncTask<P, ?, ?> task, P... params) {
         LogHelper.d(TAG, "[execute] ...");
         if(task!=null && task.getStatus()== AsyncTask.Status.PENDING) {
-            if (Build.VERSION.SDK_INT >= 11) {//Build.VERSION_CODES.HONEYCOMB
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 HoneycombExecutorHelper.execute(task, true, params);
             } else {
                 task.execute(params);
