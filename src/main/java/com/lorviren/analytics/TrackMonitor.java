@@ -16,6 +16,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.ByteArrayEntity;
 import org.json.JSONArray;
@@ -283,7 +284,7 @@ public class TrackMonitor {
 						LogHelper.d(TAG, "[request] result status : " + result.getStatus());
 						LogHelper.d(TAG, "[request] result data : " + result.getData());
 						
-						if(responseCode == 200) {
+						if(responseCode == HttpStatus.SC_OK) {
 							if(result.getStatus() == TrackResult.OK) {
 								ret = true;
 							}

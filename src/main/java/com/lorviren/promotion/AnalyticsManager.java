@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -224,7 +225,7 @@ public class AnalyticsManager {
                 LogHelper.d(TAG, "[request]result status : " + adsbX_result.getStatus());
                 LogHelper.d(TAG, "[request]result data : " + adsbX_result.getData());
 
-                boolean isPostSuccess = responseCode == 200;
+                boolean isPostSuccess = responseCode == HttpStatus.SC_OK;
                 if (isPostSuccess == true) {
 
                     boolean parseSuccess = adsbX_result.getStatus() == AnalyticsResult.OK;
