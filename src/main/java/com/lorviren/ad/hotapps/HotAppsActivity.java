@@ -63,7 +63,7 @@ public class HotAppsActivity extends Activity {
 		rootLayout.addView(titleImage, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		ListView listView = new ListView(this);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(ApkUtil.getDrawableFromAssets(this, "hotapps_divider.png"));
 		listView.setAdapter(mAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

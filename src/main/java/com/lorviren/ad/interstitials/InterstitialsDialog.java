@@ -3,6 +3,7 @@ package com.lorviren.ad.interstitials;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -38,7 +39,7 @@ class InterstitialsDialog extends Dialog {
 		this(context, ResourceUtil.findResourceIdByName(context, "style", "fullscreen"));
 		URL url = ClassLoader.getSystemResource("fullscreen.xml");
 		LogHelper.d(TAG, "fullscreen url : " + url);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mContent = content;
 	}
 
