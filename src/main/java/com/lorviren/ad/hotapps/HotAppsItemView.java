@@ -146,7 +146,7 @@ class HotAppsItemView extends LinearLayout {
             }
             try {
                 if (!CacheFileHelper.isBitmapAvailable(mArrowIcon)) {
-                    mArrowIcon = ResourceUtil.readBitmapFromAsset(mContext, "hotapps_arrow.png");
+                    mArrowIcon = ResourceUtil.readBitmapFromAsset(mContext, ARROW_ICON_NAME);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
