@@ -220,17 +220,17 @@ public class AnalyticsManager {
                     return false;
                 }
                 String responseContent = HttpClientLite.decodeEntityAsString(entity);
-                AnalyticsResult adsbX_result = AnalyticsResult.parse(responseContent);
+                AnalyticsResult result = AnalyticsResult.parse(responseContent);
 
-                LogHelper.d(TAG, "[request]result status : " + adsbX_result.getStatus());
-                LogHelper.d(TAG, "[request]result data : " + adsbX_result.getData());
+                LogHelper.d(TAG, "[request]result status : " + result.getStatus());
+                LogHelper.d(TAG, "[request]result data : " + result.getData());
 
                 boolean isPostSuccess = responseCode == HttpStatus.SC_OK;
                 if (isPostSuccess == true) {
 
-                    boolean parseSuccess = adsbX_result.getStatus() == AnalyticsResult.OK;
+                    boolean parseSuccess = result.getStatus() == AnalyticsResult.OK;
                     // if data cannt parse
-                    if (adsbX_result.getStatus() == AnalyticsResult.DATA_ERROR) {
+                    if (result.getStatus() == AnalyticsResult.DATA_ERROR) {
                         String errorTimesStr = PreferencesHelper.getPreferences(mContext, PREF_FILE, KEY_POST_REFERRER_DATA_ERROR_TIMES);
                         int errorTimes = PreferencesHelper.safeParseInt(errorTimesStr);
                         errorTimes++;
