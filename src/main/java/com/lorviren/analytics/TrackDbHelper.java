@@ -85,9 +85,9 @@ class TrackDbHelper extends SQLiteOpenHelper {
 
 			final String whereClause = neutralFormat(
 					"%s=? AND %s is not null", LocalDbInfo._ID, LocalDbInfo._ID);
-			String[] arrayOfString = new String[] { id };
+			String[] whereArgs = new String[] { id };
 
-			effectRow = db.delete(TABLE_NAME, whereClause, arrayOfString);
+			effectRow = db.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 
 		return effectRow;
