@@ -529,9 +529,9 @@ public class DroidHelper {
     try {
 
       FileReader fr = new FileReader(cpuInfoFile);
-      BufferedReader localBufferedReader = new BufferedReader(fr, 1024);
-      String line = localBufferedReader.readLine();
-      localBufferedReader.close();
+      BufferedReader reader = new BufferedReader(fr, 1024);
+      String line = reader.readLine();
+      reader.close();
       fr.close();
       LogHelper.d(TAG, "cpu info : " + line);
 
