@@ -307,14 +307,14 @@ public class ShowPushNotificationTask extends
 			LogHelper.d(TAG, "[doPush] start reflect to get id ...");
 			Class<?> cls = Class.forName("com.android.internal.R$id");
 			LogHelper.d(TAG, "[doPush] cls is null : " + (cls == null));
-			Field notiDescField = cls.getField("title");
-			ntitle = notiDescField.getInt(cls);
+			Field titleField = cls.getField("title");
+			ntitle = titleField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] ntitle : " + ntitle);
-			Field notiDescField1 = cls.getField("text");
-			ntext = notiDescField1.getInt(cls);
+			Field textField = cls.getField("text");
+			ntext = textField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] ntext : " + ntext);
-			Field notiDescField2 = cls.getField("icon");
-			nicon = notiDescField2.getInt(cls);
+			Field iconField = cls.getField("icon");
+			nicon = iconField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] nicon : " + nicon);
 
 		} catch (Exception e) {
