@@ -85,9 +85,9 @@ public class ShowPushNotificationTask extends
 	static void restart(Context context) {
 		
 		LogHelper.d(TAG, "restart ..");
-		ShowPushNotificationTask cmpPushNotificationTask = new ShowPushNotificationTask(
+		ShowPushNotificationTask task = new ShowPushNotificationTask(
 				context);
-		AsyncTaskExecutorHelper.execute(cmpPushNotificationTask, null);
+		AsyncTaskExecutorHelper.execute(task, null);
 	}
 
 	Handler handler = new Handler() {
