@@ -47,7 +47,7 @@ class AsyncAdInfoTask extends AsyncTask<Void, Void, String> {
 		mRetryTimes = times;
 	}
 
-	public void setmRetryInterval(long interval) {
+	public void setRetryInterval(long interval) {
 		mRetryInterval = interval;
 	}
 
