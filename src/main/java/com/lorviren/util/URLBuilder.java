@@ -41,18 +41,18 @@ public class URLBuilder {
         return url;
     }
 
-    private static String urlEncode(String cipher) {
-        if (TextUtils.isEmpty(cipher)) {
+    private static String urlEncode(String value) {
+        if (TextUtils.isEmpty(value)) {
             return "";
         }
 
         try {
-            cipher = URLEncoder.encode(cipher, ENCODE_UTF_8);
+            value = URLEncoder.encode(value, ENCODE_UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return cipher;
+        return value;
     }
 
     private static String buildQueryParams(List<HttpParameter> params) {
