@@ -244,9 +244,8 @@ public class AnalyticsManager {
                 return isPostSuccess;
 
             } catch (Exception e) {
-                Exception e1 = e;
-                LogHelper.e(TAG, e1.getMessage());
-                e1.printStackTrace();
+                LogHelper.e(TAG, e.getMessage());
+                e.printStackTrace();
 
                 return false;
             }
