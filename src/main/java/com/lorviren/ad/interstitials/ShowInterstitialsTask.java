@@ -137,8 +137,6 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	{
 		LogHelper.d(TAG, "[isNeedToShowSplashWindow] ... start .");
 		
-		final String TAG = ShowInterstitialsTask.TAG;
-		
 		boolean isNeedToShow = true;
 		Context context = mContext;		
 		if( context==null)
