@@ -260,9 +260,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		{
 			LogHelper.d(TAG, "[displaySplashWindow] adinfo instance : "+mAdInfo.getClass().getName());
 			
-			boolean isAdInfoNull = !(mAdInfo instanceof InterstitialsAdInfo);
-			
-			if( isAdInfoNull )
+			if( !(mAdInfo instanceof InterstitialsAdInfo) )
 			{
 				LogHelper.d(TAG, "[displaySplashWindow] adinfo instanceof error . ");
 			}
