@@ -54,8 +54,7 @@ class AsyncAdInfoTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... v) {
 		LogHelper.d(TAG, "doInBackground ... ");
-		String adinfo = loopSyncAdInfo();
-		return adinfo;
+		return loopSyncAdInfo();
 	}
 
 	private String loopSyncAdInfo() {

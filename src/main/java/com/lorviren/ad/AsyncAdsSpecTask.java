@@ -44,8 +44,7 @@ class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 	protected String doInBackground(Void... arg0) {
 		LogHelper.d(TAG, "[doInBackground] ... ");
 		LogHelper.d(TAG, "[doInBackground] status:" + getStatus().name());
-		String spec = loopSyncAdsSpec(mCallback);
-		return spec;
+		return loopSyncAdsSpec(mCallback);
 	}
 
 	private String loopSyncAdsSpec(IAsyncAdsSpecTaskCallback callback) {

@@ -70,9 +70,8 @@ class TrackDbHelper extends SQLiteOpenHelper {
 	public synchronized Cursor selectAll(int maxCount) {
 		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+		return db.query(TABLE_NAME, null, null, null, null, null,
 				null, Integer.toString(maxCount));
-		return cursor;
 	}
 
 	public synchronized int delete(String id) {

@@ -71,14 +71,12 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	
 	private static long getPeriodBeginTime(Context context)
 	{
-		long beginTime = PreferencesHelper.safeParseLong( PreferencesHelper.getPreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME));
-		return beginTime;
+		return PreferencesHelper.safeParseLong( PreferencesHelper.getPreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME));
 	}
 	
 	private static boolean savePeriodBeginTime(Context context, long beginTime)
 	{
-		boolean isOK = PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME, String.valueOf(beginTime));
-		return isOK;
+		return PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME, String.valueOf(beginTime));
 	}
 	
 	private static int getShowTimes(Context context)
@@ -90,8 +88,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	
 	private static boolean saveShowTimes(Context context, int times)
 	{
-		boolean isOK = PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_HAS_SHOW_TIMES, String.valueOf(times));
-		return isOK;
+		return PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_HAS_SHOW_TIMES, String.valueOf(times));
 	}
 	
 	private static final int TYPE = 1;

@@ -61,9 +61,8 @@ public class ShowPushNotificationTask extends
 	
 
 	private static long getLastShowTime(Context context) {
-		long lastShowTime = PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
+		return PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
 				PREF_FILE_PUSH_NOTIFICATION, PREFIX_KEY_LAST_SHOW_TIME));
-		return lastShowTime;
 	}
 
 	private static boolean saveLastShowTime(Context context, long time) {
@@ -72,9 +71,8 @@ public class ShowPushNotificationTask extends
 	}
 
 	private static long getPushInterval(Context context) {
-		long interval = PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
+		return PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
 				PREF_FILE_PUSH_NOTIFICATION, KEY_PUSH_INTERVAL));
-		return interval;
 	}
 
 	private static boolean savePushInterval(Context context, long interval) {
