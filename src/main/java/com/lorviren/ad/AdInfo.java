@@ -84,13 +84,13 @@ public class AdInfo implements Serializable {
 		for (int i = 0; i < N; i++) {
 
 		    try {
-			JSONObject ha = (JSONObject) jArray.get(i);
-			LogHelper.d(TAG, "[createArray] temp is null : " + (ha == null));
-			if (ha != null) {
-			    LogHelper.d(TAG, "[createArray] temp  : " + ha.toString());
+			JSONObject json = (JSONObject) jArray.get(i);
+			LogHelper.d(TAG, "[createArray] temp is null : " + (json == null));
+			if (json != null) {
+			    LogHelper.d(TAG, "[createArray] temp  : " + json.toString());
 			}
 
-			AdInfo info = create(type, ha);
+			AdInfo info = create(type, json);
 			LogHelper.d(TAG, "[createArray] info is null : " + (info == null));
 			result.add(info);
 
