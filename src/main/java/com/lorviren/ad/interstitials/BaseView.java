@@ -181,8 +181,8 @@ abstract class BaseView extends RelativeLayout {
 	}
 	
 	protected void refreshScreenSize(){
-		mScreenWidth = 480;
-		mScreenHeight = 800;
+		mScreenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+		mScreenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
 		int scrrenOrientation = DroidHelper.getScreenOrientation(getContext());
 		switch (scrrenOrientation) {
 		case Configuration.ORIENTATION_PORTRAIT:

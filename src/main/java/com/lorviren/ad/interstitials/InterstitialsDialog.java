@@ -101,8 +101,8 @@ class InterstitialsDialog extends Dialog {
 	private void refreshScreenSize() {
 		LogHelper.d(TAG, "refresh screen size ....");
 
-		mScreenWidth = 480;
-		mScreenHeight = 800;
+		mScreenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+		mScreenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
 		int orientation = DroidHelper.getScreenOrientation(mContext);
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
