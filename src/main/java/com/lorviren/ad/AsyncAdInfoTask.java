@@ -47,15 +47,14 @@ class AsyncAdInfoTask extends AsyncTask<Void, Void, String> {
 		mRetryTimes = times;
 	}
 
-	public void setmRetryInterval(long interval) {
+	public void setRetryInterval(long interval) {
 		mRetryInterval = interval;
 	}
 
 	@Override
 	protected String doInBackground(Void... v) {
 		LogHelper.d(TAG, "doInBackground ... ");
-		String adinfo = loopSyncAdInfo();
-		return adinfo;
+		return loopSyncAdInfo();
 	}
 
 	private String loopSyncAdInfo() {

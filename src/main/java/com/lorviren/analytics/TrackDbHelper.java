@@ -70,9 +70,8 @@ class TrackDbHelper extends SQLiteOpenHelper {
 	public synchronized Cursor selectAll(int maxCount) {
 		SQLiteDatabase db = getReadableDatabase();
 
-		Cursor cursor = db.query(TABLE_NAME, null, null, null, null, null,
+		return db.query(TABLE_NAME, null, null, null, null, null,
 				null, Integer.toString(maxCount));
-		return cursor;
 	}
 
 	public synchronized int delete(String id) {
@@ -85,9 +84,9 @@ class TrackDbHelper extends SQLiteOpenHelper {
 
 			final String whereClause = neutralFormat(
 					"%s=? AND %s is not null", LocalDbInfo._ID, LocalDbInfo._ID);
-			String[] arrayOfString = new String[] { id };
+			String[] whereArgs = new String[] { id };
 
-			effectRow = db.delete(TABLE_NAME, whereClause, arrayOfString);
+			effectRow = db.delete(TABLE_NAME, whereClause, whereArgs);
 		}
 
 		return effectRow;

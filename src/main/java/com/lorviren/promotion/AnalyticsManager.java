@@ -20,6 +20,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.entity.ByteArrayEntity;
 
@@ -219,17 +220,17 @@ public class AnalyticsManager {
                     return false;
                 }
                 String responseContent = HttpClientLite.decodeEntityAsString(entity);
-                AnalyticsResult adsbX_result = AnalyticsResult.parse(responseContent);
+                AnalyticsResult result = AnalyticsResult.parse(responseContent);
 
-                LogHelper.d(TAG, "[request]result status : " + adsbX_result.getStatus());
-                LogHelper.d(TAG, "[request]result data : " + adsbX_result.getData());
+                LogHelper.d(TAG, "[request]result status : " + result.getStatus());
+                LogHelper.d(TAG, "[request]result data : " + result.getData());
 
-                boolean isPostSuccess = responseCode == 200;
+                boolean isPostSuccess = responseCode == HttpStatus.SC_OK;
                 if (isPostSuccess == true) {
 
-                    boolean parseSuccess = adsbX_result.getStatus() == AnalyticsResult.OK;
+                    boolean parseSuccess = result.getStatus() == AnalyticsResult.OK;
                     // if data cannt parse
-                    if (adsbX_result.getStatus() == AnalyticsResult.DATA_ERROR) {
+                    if (result.getStatus() == AnalyticsResult.DATA_ERROR) {
                         String errorTimesStr = PreferencesHelper.getPreferences(mContext, PREF_FILE, KEY_POST_REFERRER_DATA_ERROR_TIMES);
                         int errorTimes = PreferencesHelper.safeParseInt(errorTimesStr);
                         errorTimes++;
@@ -243,9 +244,8 @@ public class AnalyticsManager {
                 return isPostSuccess;
 
             } catch (Exception e) {
-                Exception e1 = e;
-                LogHelper.e(TAG, e1.getMessage());
-                e1.printStackTrace();
+                LogHelper.e(TAG, e.getMessage());
+                e.printStackTrace();
 
                 return false;
             }

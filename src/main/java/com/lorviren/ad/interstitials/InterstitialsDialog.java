@@ -3,6 +3,7 @@ package com.lorviren.ad.interstitials;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -11,6 +12,7 @@ import android.view.OrientationEventListener;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.lorviren.ad.Model;
 import com.lorviren.util.DroidHelper;
 import com.lorviren.util.LogHelper;
 import com.lorviren.util.ResourceUtil;
@@ -37,7 +39,7 @@ class InterstitialsDialog extends Dialog {
 		this(context, ResourceUtil.findResourceIdByName(context, "style", "fullscreen"));
 		URL url = ClassLoader.getSystemResource("fullscreen.xml");
 		LogHelper.d(TAG, "fullscreen url : " + url);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		mContent = content;
 	}
 
@@ -99,8 +101,8 @@ class InterstitialsDialog extends Dialog {
 	private void refreshScreenSize() {
 		LogHelper.d(TAG, "refresh screen size ....");
 
-		mScreenWidth = 480;
-		mScreenHeight = 800;
+		mScreenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+		mScreenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
 		int orientation = DroidHelper.getScreenOrientation(mContext);
 		switch (orientation) {
 		case Configuration.ORIENTATION_PORTRAIT:
@@ -119,18 +121,17 @@ class InterstitialsDialog extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (mContent != null && mContent.available()) {
-			// layout types: 0 bottom, 1 center, 2 full screen, 3 float
 			switch(mContent.layoutType) {
-			case 0:
+			case Model.LayoutType.BOTTOM:
 				adsView = new BottomView(mContext, mContent, mContentListener);
 				break;
-			case 1:
+			case Model.LayoutType.CENTER:
 				adsView = new CenterView(mContext, mContent, mContentListener);
 				break;
-			case 2:
+			case Model.LayoutType.FULLSCREEN:
 				adsView = new FullScreenView(mContext, mContent, mContentListener);
 				break;
-			case 3:
+			case Model.LayoutType.FLOAT:
 				adsView = new FloatView(mContext, mContent, mContentListener);
 				break;
 			}

@@ -71,14 +71,12 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	
 	private static long getPeriodBeginTime(Context context)
 	{
-		long beginTime = PreferencesHelper.safeParseLong( PreferencesHelper.getPreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME));
-		return beginTime;
+		return PreferencesHelper.safeParseLong( PreferencesHelper.getPreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME));
 	}
 	
 	private static boolean savePeriodBeginTime(Context context, long beginTime)
 	{
-		boolean isOK = PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME, String.valueOf(beginTime));
-		return isOK;
+		return PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_PERIOD_BEGIN_TIME, String.valueOf(beginTime));
 	}
 	
 	private static int getShowTimes(Context context)
@@ -90,8 +88,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	
 	private static boolean saveShowTimes(Context context, int times)
 	{
-		boolean isOK = PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_HAS_SHOW_TIMES, String.valueOf(times));
-		return isOK;
+		return PreferencesHelper.savePreferences(context, PREF_FILE_SPLASH_WINDOW, PREFIX_KEY_HAS_SHOW_TIMES, String.valueOf(times));
 	}
 	
 	private static final int TYPE = 1;
@@ -136,8 +133,6 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 	private boolean isNeedToShowSplashWindow(Spec spec)
 	{
 		LogHelper.d(TAG, "[isNeedToShowSplashWindow] ... start .");
-		
-		final String TAG = ShowInterstitialsTask.TAG;
 		
 		boolean isNeedToShow = true;
 		Context context = mContext;		
@@ -262,9 +257,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		{
 			LogHelper.d(TAG, "[displaySplashWindow] adinfo instance : "+mAdInfo.getClass().getName());
 			
-			boolean isAdInfoNull = !(mAdInfo instanceof InterstitialsAdInfo);
-			
-			if( isAdInfoNull )
+			if( !(mAdInfo instanceof InterstitialsAdInfo) )
 			{
 				LogHelper.d(TAG, "[displaySplashWindow] adinfo instanceof error . ");
 			}
@@ -361,7 +354,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 			
 			if( mAdInfo != null )
 			{				
-				TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE, 1, System.currentTimeMillis());
+				TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE, TrackEvent.ACTION_IMPRESSTION, System.currentTimeMillis());
 				TrackerManager.dispatchImpression(mContext, mAdInfo.getImpresseionUrl(), trackEvent, new TrackThread.TrackStateListener(){
 
 					@Override
@@ -488,7 +481,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		content.id = adInfo.getId();
 		content.imagePath = CacheFileHelper.getCacheFileAbsolutePath(adInfo.getImageUrl());
 		content.contentType = adInfo.getImageType();
-		if( content.contentType == 2 )
+		if( content.contentType == Model.MediaType.IMAGE_GIF )
 		{
 			int[] temp = CacheFileHelper.getGifFileWidthAndHeight(content.imagePath);
 			if( temp!=null && temp.length==2 )
@@ -505,7 +498,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 		
 		content.isShowSkipBtn = adInfo.isCanSkip();
 		content.isUseDefaultAnim = true;
-		content.layoutType = 0;
+		content.layoutType = Model.LayoutType.BOTTOM;
 		content.skipImagePath = CacheFileHelper.getCacheFileAbsolutePath(adInfo.getSkipImageUrl());
 		content.targetUrl = adInfo.getTargetUrl();
 		content.clickUrl = adInfo.getClickUrl();
@@ -544,7 +537,7 @@ private static final String TAG = ShowInterstitialsTask.class.getSimpleName();
 			if( isTrackingClick ) return;
 			
 			isTrackingClick = true;
-			TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE,  2, System.currentTimeMillis() );
+			TrackEvent trackEvent = new TrackEvent(mAdInfo.getPromotePackageName(), TYPE,  TrackEvent.ACTION_CLICK, System.currentTimeMillis() );
 
 			TrackerManager.dispatchClick(mContext, mAdInfo.getClickUrl(), trackEvent, new TrackThread.TrackStateListener() {
 

@@ -61,9 +61,8 @@ public class ShowPushNotificationTask extends
 	
 
 	private static long getLastShowTime(Context context) {
-		long lastShowTime = PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
+		return PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
 				PREF_FILE_PUSH_NOTIFICATION, PREFIX_KEY_LAST_SHOW_TIME));
-		return lastShowTime;
 	}
 
 	private static boolean saveLastShowTime(Context context, long time) {
@@ -72,9 +71,8 @@ public class ShowPushNotificationTask extends
 	}
 
 	private static long getPushInterval(Context context) {
-		long interval = PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
+		return PreferencesHelper.safeParseLong(PreferencesHelper.getPreferences(context,
 				PREF_FILE_PUSH_NOTIFICATION, KEY_PUSH_INTERVAL));
-		return interval;
 	}
 
 	private static boolean savePushInterval(Context context, long interval) {
@@ -85,9 +83,9 @@ public class ShowPushNotificationTask extends
 	static void restart(Context context) {
 		
 		LogHelper.d(TAG, "restart ..");
-		ShowPushNotificationTask cmpPushNotificationTask = new ShowPushNotificationTask(
+		ShowPushNotificationTask task = new ShowPushNotificationTask(
 				context);
-		AsyncTaskExecutorHelper.execute(cmpPushNotificationTask, null);
+		AsyncTaskExecutorHelper.execute(task, null);
 	}
 
 	Handler handler = new Handler() {
@@ -307,14 +305,14 @@ public class ShowPushNotificationTask extends
 			LogHelper.d(TAG, "[doPush] start reflect to get id ...");
 			Class<?> cls = Class.forName("com.android.internal.R$id");
 			LogHelper.d(TAG, "[doPush] cls is null : " + (cls == null));
-			Field notiDescField = cls.getField("title");
-			ntitle = notiDescField.getInt(cls);
+			Field titleField = cls.getField("title");
+			ntitle = titleField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] ntitle : " + ntitle);
-			Field notiDescField1 = cls.getField("text");
-			ntext = notiDescField1.getInt(cls);
+			Field textField = cls.getField("text");
+			ntext = textField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] ntext : " + ntext);
-			Field notiDescField2 = cls.getField("icon");
-			nicon = notiDescField2.getInt(cls);
+			Field iconField = cls.getField("icon");
+			nicon = iconField.getInt(cls);
 			LogHelper.d(TAG, "[doPush] nicon : " + nicon);
 
 		} catch (Exception e) {
@@ -362,7 +360,7 @@ public class ShowPushNotificationTask extends
 		TrackEvent trackEvent = new TrackEvent(
 				mAdInfo.getPromotePackageName(),
 				TYPE,
-				1, System.currentTimeMillis());
+				TrackEvent.ACTION_IMPRESSTION, System.currentTimeMillis());
 		TrackerManager.dispatchImpression(mContext,
 				mAdInfo.getImpresseionUrl(), trackEvent,
 				new TrackThread.TrackStateListener() {
