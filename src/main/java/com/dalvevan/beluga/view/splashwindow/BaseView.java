@@ -206,8 +206,6 @@ public abstract class BaseView extends RelativeLayout {
     // Hides the content after the given time (ms) through the view's handler.
     abstract void hideDelay(long delay);
 
-    // The methods below are ported from lorviren's interstitial BaseView and views.
-
     private void initAnim() {
         if (mContent.isUseDefaultAnim) {
             mInAnimation = ResourceUtil.getDefalultInAnimation(mContent.layoutType);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The content at the bottom right of the screen, layout type 0 (ported from lorviren's interstitial BottomView).
+ * The content at the bottom right of the screen, layout type 0.
  */
 class BottomView extends BaseView {
 

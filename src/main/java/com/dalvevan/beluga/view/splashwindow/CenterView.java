@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The content in the center of the screen, layout type 1 (ported from lorviren's interstitial CenterView).
+ * The content in the center of the screen, layout type 1.
  */
 class CenterView extends BaseView {
 

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The content floating over the screen, bouncing at its edges, layout type 3 (ported from lorviren's
- * interstitial FloatView).
+ * The content floating over the screen, bouncing at its edges, layout type 3.
  */
 class FloatView extends BaseView {
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The content filling the screen, layout type 2 (ported from lorviren's interstitial FullScreenView).
+ * The content filling the screen, layout type 2.
  */
 class FullScreenView extends BaseView {
 
