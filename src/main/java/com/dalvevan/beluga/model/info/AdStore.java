@@ -17,10 +17,10 @@ public class AdStore {
 	private String adInfoJson = "";
 	private Spec spec;
 
-	public AdStore(Context context, String codeName, Spec spec) {
+	public AdStore(Context context, String adInfoJson, Spec spec) {
 		super();
 		this.context = context;
-		this.adInfoJson = codeName;
+		this.adInfoJson = adInfoJson;
 		this.spec = spec;
 	}
 
