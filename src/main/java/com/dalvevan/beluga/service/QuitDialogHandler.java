@@ -31,7 +31,7 @@ final class QuitDialogHandler extends Handler {
 						SplashWindowAdInfo adInfo = (SplashWindowAdInfo)quitTask.adInfo;
 						
 						quitTask.quitAdDialog = new QuitAdDialog(quitTask.context, adInfo.asContent(), quitTask.quitAdActionListener);
-						quitTask.quitAdDialog.setSkinType(quitTask.adType);
+						quitTask.quitAdDialog.setSkinType(quitTask.dialogType);
 						quitTask.quitAdDialog.setPositiveBtnText(quitTask.positiveBtnText);
 						quitTask.quitAdDialog.setNeutralBtnText(quitTask.neutralBtnText);
 						quitTask.quitAdDialog.setNegativeBtnText(quitTask.negativeBtnText);
@@ -56,7 +56,7 @@ final class QuitDialogHandler extends Handler {
 					quitTask.quitAdDialog.setPositiveBtnText(quitTask.defaultQuitAdInfo.getPositiveBtnText());
 					quitTask.quitAdDialog.setNeutralBtnText(quitTask.defaultQuitAdInfo.getNeutralBtnText());
 					quitTask.quitAdDialog.setNegativeBtnText(quitTask.defaultQuitAdInfo.getNegativeBtnText());
-					quitTask.quitAdDialog.setSkinType(quitTask.adType);
+					quitTask.quitAdDialog.setSkinType(quitTask.dialogType);
 					quitTask.quitAdDialog.show();
 				} else {//显示系统默认弹窗
 					LogHelper.i(ShowQuitDialogTask.logTag, "[handleMessage] TRY_TO_SHOW_SYSTEM_DEFAULT_QUIT_DIALOG");
