@@ -261,13 +261,13 @@ public class HotAppsActivity extends Activity {
                             , new TrackThread.TrackStateListener() {
 
                                 @Override
-                                public void onTrackSuccessed(String trackUrl, String event, Event type) {
+                                public void onTrackSuccessed(String trackUrl, String redirectUrl, Event event) {
                                     LogHelper.d(logTag, "track successed , url: " + trackUrl);
-                                    trackedPackages.put(type.packageName, type.packageName);
+                                    trackedPackages.put(event.packageName, event.packageName);
                                 }
 
                                 @Override
-                                public void onTrackFailed(String trackUrl, Event type) {
+                                public void onTrackFailed(String trackUrl, Event event) {
                                     LogHelper.d(logTag, "track failed , url: " + trackUrl);
                                 }
                             });

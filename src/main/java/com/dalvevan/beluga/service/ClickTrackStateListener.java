@@ -16,11 +16,11 @@ final class ClickTrackStateListener implements TrackThread.TrackStateListener {
     }
 
     @Override
-    public final void onTrackSuccessed(String trackUrl, String targetPackage, Event event) {
+    public final void onTrackSuccessed(String trackUrl, String targetUrl, Event event) {
         LogHelper.d(ShowSplashWindowTask.TAG, "onTrackSuccessed , url : " + trackUrl);
         try {
-            LogHelper.d(ShowSplashWindowTask.TAG, "target url :" + targetPackage);
-            Uri uri = Uri.parse(targetPackage);
+            LogHelper.d(ShowSplashWindowTask.TAG, "target url :" + targetUrl);
+            Uri uri = Uri.parse(targetUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             task.context.startActivity(intent);
         } catch (Exception e) {

@@ -50,7 +50,7 @@ final class QuitDialogContentListener implements ContentListener {
                     new TrackThread.TrackStateListener() {
 
                         @Override
-                        public void onTrackSuccessed(String trackUrl, String targetPackage, Event event) {
+                        public void onTrackSuccessed(String trackUrl, String redirectUrl, Event event) {
                             LogHelper.d(ShowQuitDialogTask.logTag, "onTrackSuccessed , url : " + trackUrl);
                             ShowQuitDialogTask.impressionTime = System.currentTimeMillis();
                             GATrackerHelper.saveImpressionTime(1, ShowQuitDialogTask.impressionTime);

@@ -48,7 +48,7 @@ final class SplashContentListener implements ContentListener {
 					1,
 					new TrackThread.TrackStateListener() {
 						
-						public final void onTrackSuccessed(String postUrl, String pkgName,
+						public final void onTrackSuccessed(String postUrl, String redirectUrl,
 								Event event) {
 							LogHelper.d(ShowSplashWindowTask.TAG, "onTrackSuccessed , url : " + postUrl);
 							ShowSplashWindowTask.impressionTime = System.currentTimeMillis();//保存impression的时间
