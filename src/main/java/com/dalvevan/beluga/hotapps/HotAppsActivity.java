@@ -219,7 +219,6 @@ public class HotAppsActivity extends Activity {
                     view = LayoutInflater.from(HotAppsActivity.this).inflate(ResourceUtil.findLayoutIdByName(HotAppsActivity.this, "hotapps_item"), parent, false);
                 }
                 if (position % 2 == 1) {
-                    int ret = Color.parseColor("#F3F3F3");
                     view.setBackgroundColor(Color.parseColor("#F3F3F3"));
                 }
                 //icon
