@@ -293,7 +293,6 @@ public class TrackMonitor {
 		.Method("POST")
 		.KeepAlive(false)
 		.build(); 
-		HttpUtils.HttpRequestResult result =  requester.request();
-		return result;
+		return requester.request();
 	}
 }

@@ -84,8 +84,7 @@ public class TrackDbHelper extends SQLiteOpenHelper {
      */
     public synchronized Cursor selectAll(int maxCount) {
         SQLiteDatabase db = getReadableDatabase();
-        Cursor c = db.query(TABLE_NAME, null, null, null, null, null, null, Integer.toString(maxCount));
-        return c;
+        return db.query(TABLE_NAME, null, null, null, null, null, null, Integer.toString(maxCount));
     }
 
     /**

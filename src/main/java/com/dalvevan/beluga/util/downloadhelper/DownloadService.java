@@ -293,8 +293,7 @@ public class DownloadService {
 	
 	
 	private synchronized DownloadTask pollNextTask() {
-		DownloadTask nextTask = (DownloadTask) taskQueue.poll();
-		return nextTask;
+		return (DownloadTask) taskQueue.poll();
 	}
 	
 	private final class PriorityComparator implements Comparator<DownloadTask> {
