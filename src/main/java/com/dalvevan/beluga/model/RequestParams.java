@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.SDKPlatform;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.net.HttpParameter;
 import com.dalvevan.beluga.util.ApkUtil;
@@ -101,7 +102,7 @@ public class RequestParams extends ContextWrapper {
     public ArrayList getAdInfoRequestParams() {
         ArrayList params = new ArrayList();
         try {
-        	params.add(new HttpParameter("sdkv", String.valueOf("q-rt-nrt1.0.7bugfix")));
+        	params.add(new HttpParameter("sdkv", SDKPlatform.VERSION_TAG));
             params.add(new HttpParameter("preqs", String.valueOf(preqs)));
 
             params.add(new HttpParameter("pid", publisherId));
@@ -146,7 +147,7 @@ public class RequestParams extends ContextWrapper {
     public ArrayList getTestAdInfoRequestParams() {
     	ArrayList params = new ArrayList();
     	try {
-    		params.add(new HttpParameter("sdkv", String.valueOf("q-rt-nrt1.0.7bugfix")));
+    		params.add(new HttpParameter("sdkv", SDKPlatform.VERSION_TAG));
     		params.add(new HttpParameter("preqs", String.valueOf(preqs)));
 
     		params.add(new HttpParameter("pid", publisherId));

@@ -6,6 +6,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.SDKPlatform;
 import com.dalvevan.beluga.service.LorviRen;
 import com.dalvevan.beluga.util.LogHelper;
 import com.dalvevan.beluga.util.PreferencesHelper;
@@ -87,7 +88,7 @@ public class GATrackerHelper
     {
         StringBuffer category = new StringBuffer();
         category.append(LorviRen.class.getSimpleName());
-        category.append("-").append("q-rt-nrt1.0.7bugfix");
+        category.append("-").append(SDKPlatform.VERSION_TAG);
         return category.toString();
     }
     
