@@ -55,7 +55,7 @@ public class GATrackerHelper
     {
         if (isStart && tracker != null)
         {
-            tracker.trackEvent(category.toString(), action.toString(), label, value);
+            tracker.trackEvent(category, action.toString(), label, value);
         }
     }
     
