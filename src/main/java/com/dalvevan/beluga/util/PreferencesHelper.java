@@ -229,54 +229,54 @@ public class PreferencesHelper {
 	
 	// -----投放量和投放时间采用单独的xml文件进行存储 键
 	
-	private static String buildShowTimesKey(int interval){
-		return "ShowTimes"+interval;
+	private static String buildShowTimesKey(int adType){
+		return "ShowTimes"+adType;
 	}
 	
-	public static int getShowTimes(Context context, int interval){
+	public static int getShowTimes(Context context, int adType){
 		int result = 0;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
-				result = preferences.getInt(buildShowTimesKey(interval), 0);
+				result = preferences.getInt(buildShowTimesKey(adType), 0);
 			}
 		}
 		return result;
 	}
 	
-	public static boolean saveShowTimes(Context context, int interval, int showTimes){
+	public static boolean saveShowTimes(Context context, int adType, int showTimes){
 		boolean result = false;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
 				android.content.SharedPreferences.Editor editor = preferences.edit();
-				editor.putInt(buildShowTimesKey(interval), showTimes);
+				editor.putInt(buildShowTimesKey(adType), showTimes);
 				result = editor.commit();
 			}
 		}
 		return result;
 	}
 	
-	private static String buildLastShowTimeKey(int interval){
-		return "LastShowTime"+interval;
+	private static String buildLastShowTimeKey(int adType){
+		return "LastShowTime"+adType;
 	}
-	public static long getLastShowTime(Context context, int interval){
+	public static long getLastShowTime(Context context, int adType){
 		long result = -1;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
-				result = preferences.getLong(buildLastShowTimeKey(interval), -1);
+				result = preferences.getLong(buildLastShowTimeKey(adType), -1);
 			}
 		}
 		return result;
 	}
-	public static boolean saveLastShowTime(Context context, int interval, long lastShowTime){
+	public static boolean saveLastShowTime(Context context, int adType, long lastShowTime){
 		boolean result = false;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
 				android.content.SharedPreferences.Editor editor = preferences.edit();
-				editor.putLong(buildLastShowTimeKey(interval), lastShowTime);
+				editor.putLong(buildLastShowTimeKey(adType), lastShowTime);
 				result = editor.commit();
 			}
 		}
@@ -284,26 +284,26 @@ public class PreferencesHelper {
 	}
 	
 	
-	private static String buildPeriodBeginKey(int interval){
-		return "ShowTime"+interval;
+	private static String buildPeriodBeginKey(int adType){
+		return "ShowTime"+adType;
 	}
-	public static long getPeriodBeginTime(Context context, int interval){
+	public static long getPeriodBeginTime(Context context, int adType){
 		long result = -1;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
-				result = preferences.getLong(buildPeriodBeginKey(interval), -1);
+				result = preferences.getLong(buildPeriodBeginKey(adType), -1);
 			}
 		}
 		return result;
 	}
-	public static boolean savePeriodBeginTime(Context context, int interval, long beginTime){
+	public static boolean savePeriodBeginTime(Context context, int adType, long beginTime){
 		boolean  result = false;
 		if(context != null){
 			SharedPreferences preferences = getPreferences(context, PreferencesHelper.PREF_FILE_USER);
 			if(preferences != null){
 				android.content.SharedPreferences.Editor editor = preferences.edit();
-				editor.putLong(buildPeriodBeginKey(interval), beginTime);
+				editor.putLong(buildPeriodBeginKey(adType), beginTime);
 				result = editor.commit();
 			}
 		}
