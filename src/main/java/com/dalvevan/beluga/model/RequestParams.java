@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import com.dalvevan.beluga.SDKPlatform;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.net.HttpParameter;
+import com.dalvevan.beluga.tracker.TrackerHelper;
 import com.dalvevan.beluga.util.ApkUtil;
 import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.SecurityUtil;
@@ -192,18 +193,18 @@ public class RequestParams extends ContextWrapper {
     /**
      * 在此只关注哪些跟追踪有关的参数即可。
      * 
-     * @param flag
-     * @param response
+     * @param action
+     * @param packageName
      * @return
      */
-    public ArrayList getTrackParams(int flag, String response) {
+    public ArrayList getTrackParams(int action, String packageName) {
         ArrayList params = new ArrayList();
         try {
-            if (flag == 3) {
-                params.add(new HttpParameter("app_id", response));
+            if (action == TrackerHelper.ACTION_INSTALLED) {
+                params.add(new HttpParameter("app_id", packageName));
                 params.add(new HttpParameter("isu", uniqueId));// Individual
                                                                // Unique ID
-            } else if (flag == 1 || flag == 2) {
+            } else if (action == TrackerHelper.ACTION_IMPRESSTION || action == TrackerHelper.ACTION_CLICK) {
                 params.addAll(getAdInfoRequestParams());
 
             }
