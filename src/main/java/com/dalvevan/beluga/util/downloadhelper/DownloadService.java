@@ -50,7 +50,7 @@ public class DownloadService {
 				downloadFile(task);
 				service.currentTask = null;
 				if(task != null && task.getListener() != null){
-					task.getListener().onDownloadComplete(task, task.getState() == 1);
+					task.getListener().onDownloadComplete(task, task.getState() == DownloadTask.STATE_SUCCESS);
 				}
 			}
 			
@@ -84,7 +84,7 @@ public class DownloadService {
 					task.getListener().onDownloadTaskChange(currentTask);
 					task.getListener().onDownloadBegin(currentTask);
 				}
-				currentTask.setState(4);
+				currentTask.setState(DownloadTask.STATE_ON_GOING);
 				LogHelper.d(logTag, "[downloadFile] Url = "+currentTask.getUrl());
 				LogHelper.d(logTag, "[downloadFile] saveFile= "+currentTask.getFile());
 				if(currentTask.getFile() != null && currentTask.getFile().exists()){
@@ -132,23 +132,23 @@ public class DownloadService {
 						
 						LogHelper.d(logTag, "[downloadFile] total bytes : " + currentTask.getTotalBytes());
 						if(currentTask.getTotalBytes() >= 0 && !(stream instanceof InflaterInputStream) && currentTask.getCurrentBytes() != currentTask.getTotalBytes()){
-							currentTask.setState(2);
+							currentTask.setState(DownloadTask.STATE_FAIL);
 							CacheFileHelper.deleteFile(currentTask.getTempFile());
 						}else{
 							boolean rename = CacheFileHelper.reNameFile(ResourceUtil.ALBUM_PATH, currentTask.getTempFile().getName(), currentTask.getFile().getName());
 							LogHelper.d(logTag, "[downloadFile] rename successed : " + rename);
 							if(rename){
-								currentTask.setState(1);
+								currentTask.setState(DownloadTask.STATE_SUCCESS);
 								
 							}else{
-								currentTask.setState(2);
+								currentTask.setState(DownloadTask.STATE_FAIL);
 								CacheFileHelper.deleteFile(currentTask.getTempFile());
 							}
 						}
 					}catch(Exception e){
 						e.printStackTrace();
 						LogHelper.d(logTag, "download error : "+e.getMessage());
-						currentTask.setState(2);
+						currentTask.setState(DownloadTask.STATE_FAIL);
 						CacheFileHelper.deleteFile(currentTask.getTempFile());
 						currentTask.getTempFile().delete();
 						
@@ -158,7 +158,7 @@ public class DownloadService {
 					}
 				}else{
 					LogHelper.d(logTag, "[downloadFile] http httpResponse or entity is null:");
-					currentTask.setState(2);
+					currentTask.setState(DownloadTask.STATE_FAIL);
 				}
 			}
 			
