@@ -62,7 +62,7 @@ public class DroidHelper {
 		if (context != null) {
 			int check = context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName());
 			TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			device_id = (check == 0) ? tm.getDeviceId() : device_id;
+			device_id = (check == PackageManager.PERMISSION_GRANTED) ? tm.getDeviceId() : device_id;
 		}
 		return device_id;
 	}
@@ -245,7 +245,7 @@ public class DroidHelper {
 		int coarsePermissionGranted = manager.checkPermission("android.permission.ACCESS_COARSE_LOCATION", context.getPackageName());
 		int finePermissionGranted = manager.checkPermission("android.permission.ACCESS_FINE_LOCATION",
 				context.getPackageName());
-		if (coarsePermissionGranted != 0 && finePermissionGranted != 0) {
+		if (coarsePermissionGranted != PackageManager.PERMISSION_GRANTED && finePermissionGranted != PackageManager.PERMISSION_GRANTED) {
 			LogHelper.w(TAG, "not granded location permission");
 			return null;
 		}
@@ -259,13 +259,13 @@ public class DroidHelper {
 			return null;
 		}
 
-		if (provides.contains(LocationManager.GPS_PROVIDER) && finePermissionGranted == 0) {
+		if (provides.contains(LocationManager.GPS_PROVIDER) && finePermissionGranted == PackageManager.PERMISSION_GRANTED) {
 			// try to get user location from gps
 			location = locManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
 
 		if (location == null && provides.contains(LocationManager.NETWORK_PROVIDER)
-				&& locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && coarsePermissionGranted == 0) {
+				&& locManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER) && coarsePermissionGranted == PackageManager.PERMISSION_GRANTED) {
 			// try to get user location from network
 			location = locManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		}
