@@ -100,10 +100,10 @@ public class DroidHelper {
 	                    } else {
 	                        int intType = networkInfo.getType();
 	                        switch (intType) {
-	                        case 0:
+	                        case ConnectivityManager.TYPE_MOBILE:
 	                            networkType = NETWORK_TYPE_MOBILE;
 	                            break;
-	                        case 1:
+	                        case ConnectivityManager.TYPE_WIFI:
 	                            networkType = NETWORK_TYPE_WIFI;
 	                            break;
 	                        default:
