@@ -15,6 +15,7 @@ import com.dalvevan.beluga.tracker.ga.GATrackerHelper;
 import com.dalvevan.beluga.util.LogHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -169,11 +170,11 @@ public class AsyncAdInfoTask extends AsyncTask<Void, Void, String> {
 			int statusCode = response.getStatusCode();
 
 			switch (statusCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				jsonAdInfo = response.asString();
 				RequestParams.setPreqs(RequestParams.getPreqs() + 1);
 				break;
-			case 304:
+			case HttpURLConnection.HTTP_NOT_MODIFIED:
 				jsonAdInfo = "";
 				RequestParams.setPreqs(RequestParams.getPreqs() + 1);
 				break;

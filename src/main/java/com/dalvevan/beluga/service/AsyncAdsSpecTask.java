@@ -18,6 +18,7 @@ import com.dalvevan.beluga.util.LogHelper;
 import com.dalvevan.beluga.util.PreferencesHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -176,10 +177,10 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			int statusCode = response.getStatusCode();
 			LogHelper.d(logTag, "statusCode : " + statusCode);
 			switch (statusCode) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				jsonAdInfo = response.asString();
 				break;
-			case 304:
+			case HttpURLConnection.HTTP_NOT_MODIFIED:
 				jsonAdInfo = "";
 				break;
 			default:

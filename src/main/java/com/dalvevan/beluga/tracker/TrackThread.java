@@ -8,6 +8,8 @@ import com.dalvevan.beluga.net.Response;
 import com.dalvevan.beluga.tracker.ga.GATrackerHelper;
 import com.dalvevan.beluga.util.LogHelper;
 
+import java.net.HttpURLConnection;
+
 /**
  * 
  * 广告相关事件上报线程.
@@ -82,7 +84,7 @@ public class TrackThread extends Thread {
                 } else {
 
                     LogHelper.d(logTag, "response StatusCode :" + response.getStatusCode());
-                    if (response.getStatusCode() == 200 || response.getStatusCode() == 301) {
+                    if (response.getStatusCode() == HttpURLConnection.HTTP_OK || response.getStatusCode() == HttpURLConnection.HTTP_MOVED_PERM) {
 
                         String redirectUrl = response.getResponseHeader("Location");
                         LogHelper.d(logTag, "redirectUrl : " + redirectUrl);
