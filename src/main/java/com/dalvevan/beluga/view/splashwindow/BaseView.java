@@ -128,8 +128,8 @@ public abstract class BaseView extends RelativeLayout {
     }
 
     protected void refreshScreenSize() {
-        mScreenWidth = 480;
-        mScreenHeight = 800;
+        mScreenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+        mScreenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
         switch (DroidHelper.getScreenOrientation(getContext())) {
             case Configuration.ORIENTATION_PORTRAIT:
                 mScreenWidth = DroidHelper.getScreenWidth(getContext(), true);

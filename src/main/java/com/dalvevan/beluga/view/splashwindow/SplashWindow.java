@@ -53,8 +53,8 @@ public class SplashWindow extends Dialog {
     
     final void refreshScreenSize() {
         LogHelper.d(TAG, "refresh screen size ....");
-        screenWidth = 480;
-        screenHeight = 800;
+        screenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+        screenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
         switch (DroidHelper.getScreenOrientation(getContext())) {
             case Configuration.ORIENTATION_PORTRAIT:
                 screenWidth = DroidHelper.getScreenWidth(getContext(), true);
