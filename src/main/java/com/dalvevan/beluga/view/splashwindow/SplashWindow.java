@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.util.DroidHelper;
 import com.dalvevan.beluga.util.LogHelper;
 
@@ -75,16 +76,16 @@ public class SplashWindow extends Dialog {
         
         if (content != null && content.available()) {
             switch (content.layoutType) {
-                case 0:
+                case Model.LayoutType.BOTTOM:
                     contentView = new BottomView(getContext(), content, contentListener);
                     break;
-                case 1:
+                case Model.LayoutType.CENTER:
                     contentView = new CenterView(getContext(), content, contentListener);
                     break;
-                case 2:
+                case Model.LayoutType.FULLSCREEN:
                     contentView = new FullScreenView(getContext(), content, contentListener);
                     break;
-                case 3:
+                case Model.LayoutType.FLOAT:
                     contentView = new FloatView(getContext(), content, contentListener);
                     break;
                 default:
