@@ -2,6 +2,8 @@ package com.dalvevan.beluga.model.info;
 
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.model.Model;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -18,7 +20,7 @@ import org.json.JSONObject;
 public class AdInfoParseFactory {
 
     private String jsonText;
-    private int type = 0;
+    private int type = Model.AdType.UNKNOWN;
 
     public AdInfoParseFactory(int type, String text){
         this.type = type;
@@ -27,7 +29,7 @@ public class AdInfoParseFactory {
     
     public ArrayList parseAdInfoList(){
     	ArrayList tempList = null;
-    	if(!TextUtils.isEmpty(jsonText) && type != 0){
+    	if(!TextUtils.isEmpty(jsonText) && type != Model.AdType.UNKNOWN){
     		try {
     			JSONArray jsonArray = new JSONArray(jsonText);
     			tempList = parseAdInfoArray(jsonArray);
@@ -40,7 +42,7 @@ public class AdInfoParseFactory {
     
     private ArrayList parseAdInfoArray(JSONArray jsonArray){
     	
-    	if(jsonArray == null || type == 0){
+    	if(jsonArray == null || type == Model.AdType.UNKNOWN){
     		return null;
     	}
     	
@@ -58,22 +60,22 @@ public class AdInfoParseFactory {
 
     public AdInfo parse(JSONObject jsonObject){
     	
-    	if(jsonObject == null || type == 0){
+    	if(jsonObject == null || type == Model.AdType.UNKNOWN){
     		return null;
     	}
     	
         AdInfo adInfo = null;
         
         switch(type){
-	        case 1: {
+	        case Model.AdType.SPLASHWINDOW: {
 	        	adInfo =  SplashWindowAdInfo.parse(jsonObject);	
 	        	break;
 	        }
-	        case 2: {
+	        case Model.AdType.PUSHNOTIFICATION: {
 	        	adInfo =  PushNotificationAdInfo.parse(jsonObject);
 	        	break;
 	        }
-	        case 4 	:{
+	        case Model.AdType.HOTAPPS 	:{
 	        	adInfo =  HotAppsAdInfo.parse(jsonObject);
 	        	break;
 	        }

@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.dalvevan.beluga.SDKPlatform;
 import com.dalvevan.beluga.model.AdListener;
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.UserConfig;
 import com.dalvevan.beluga.model.spec.PushNotificationSpec;
 import com.dalvevan.beluga.model.spec.Spec;
@@ -155,7 +156,7 @@ public class AdManager {
 
                     if (jsonArray.length() > 0) {
 
-                        int adType = 0;
+                        int adType = Model.AdType.UNKNOWN;
                         UserConfig userConfig = getUserConfig();
                         if (null != userConfig) {
                             adType = userConfig.getAdType();
@@ -172,8 +173,8 @@ public class AdManager {
                                 adTypeId = specJSONObject.getInt("ad_type");
                                 long currentTime = System.currentTimeMillis();
                                 switch (adTypeId) {
-                                    case 1:
-                                        if ((adType & 1) == 1) {
+                                    case Model.AdType.SPLASHWINDOW:
+                                        if ((adType & Model.AdType.SPLASHWINDOW) == Model.AdType.SPLASHWINDOW) {
                                             isSuccessed = saveAdSpec(specJSONObject.toString(), adTypeId);
                                             PreferencesHelper.savePeriodBeginTime(context, adTypeId, currentTime);
                                         } else {
@@ -184,8 +185,8 @@ public class AdManager {
                                         }
                                         LogHelper.d(logTag, "splashwindow spec update successed : " + isSuccessed);
                                         break;
-                                    case 2:
-                                        if ((adType & 2) == 2) {
+                                    case Model.AdType.PUSHNOTIFICATION:
+                                        if ((adType & Model.AdType.PUSHNOTIFICATION) == Model.AdType.PUSHNOTIFICATION) {
                                             isSuccessed = saveAdSpec(specJSONObject.toString(), adTypeId);
                                         } else {
                                             spec = new PushNotificationSpec();
@@ -194,8 +195,8 @@ public class AdManager {
                                         LogHelper.d(logTag, "push notification spec update successed : " + isSuccessed);
                                         break;
 
-                                    case 4:
-                                        if ((adType & 4) == 4) {
+                                    case Model.AdType.HOTAPPS:
+                                        if ((adType & Model.AdType.HOTAPPS) == Model.AdType.HOTAPPS) {
                                             isSuccessed = saveAdSpec(specJSONObject.toString(), adTypeId);
                                         }
                                         LogHelper.d(logTag, "HotAppsSpec spec update successed : " + isSuccessed);
@@ -225,10 +226,10 @@ public class AdManager {
         Context context = appContext;
         if (null != context) {
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     isSuccessed = PreferencesHelper.saveSplashWindowSpec(context, json);
                     break;
-                case 2:
+                case Model.AdType.PUSHNOTIFICATION:
                     isSuccessed = PreferencesHelper.savePushNotificationSpec(context, json);
                     break;
             }
@@ -244,12 +245,12 @@ public class AdManager {
         LogHelper.e(logTag, " [getSpec] get local spec , adtype : " + adType);
         if (null != context) {
             switch (adType) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     localSpecJson = PreferencesHelper.getSplashWindowSpec(context);
                     LogHelper.d(logTag, "[getSpec]" + "local splashwindow spec :" + localSpecJson);
                     result = SplashWindowSpec.parse(localSpecJson);
                     break;
-                case 2:
+                case Model.AdType.PUSHNOTIFICATION:
                     localSpecJson = PreferencesHelper.getPushNotificationSpec(context);
                     LogHelper.d(logTag, "[getSpec]" + "local push notification spec :" + localSpecJson);
                     result = PushNotificationSpec.parse(localSpecJson);
@@ -269,9 +270,9 @@ public class AdManager {
         LogHelper.d(logTag, "adtype : " + ad_type);
 
         String result = "";
-        if (null != context && 0 != ad_type) {
+        if (null != context && Model.AdType.UNKNOWN != ad_type) {
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     result = PreferencesHelper.getLocalSplashWindowAdInfo(context);
                     break;
             }
@@ -286,9 +287,9 @@ public class AdManager {
         LogHelper.d(logTag, "[deleteLocalAdInfo] ... start");
         LogHelper.d(logTag, "[deleteLocalAdInfo] adtype : " + ad_type);
         boolean isSuccessed = false;
-        if (null != context && 0 != ad_type) {
+        if (null != context && Model.AdType.UNKNOWN != ad_type) {
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     isSuccessed = PreferencesHelper.deleteLocalSplashWindowAdInfo(context);
                     break;
             }
@@ -310,9 +311,9 @@ public class AdManager {
         LogHelper.d(logTag, "[saveLocalAdInfo] adInfo : " + adInfo);
         boolean isSuccessed = false;
 
-        if (null != context && 0 != ad_type) {
+        if (null != context && Model.AdType.UNKNOWN != ad_type) {
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     isSuccessed = PreferencesHelper.saveLocalSplashWindowAdInfo(context, adInfo);
                     break;
             }
@@ -330,9 +331,9 @@ public class AdManager {
         LogHelper.d(logTag, "[getLocalAdInfoSyncTime] getLocalAdInfoSyncTime ... ");
         LogHelper.d(logTag, "[getLocalAdInfoSyncTime] adtype : " + ad_type);
         long time = 0;
-        if (null != context && 0 != ad_type) {
+        if (null != context && Model.AdType.UNKNOWN != ad_type) {
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     time = PreferencesHelper.getLocalSplashWindowAdInfoSyncTime(context);
                     break;
             }
@@ -431,7 +432,7 @@ public class AdManager {
         } else {
             result = true;
             switch (ad_type) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     if (!(adInfo instanceof SplashWindowAdInfo)) {
                         result = false;
                     } else {
@@ -444,7 +445,7 @@ public class AdManager {
                         LogHelper.d(logTag, "[isAdsResFileAvailable]" + " media file\u3000is OK:" + result);
                     }
                     break;
-                case 2:
+                case Model.AdType.PUSHNOTIFICATION:
                     if (!(adInfo instanceof PushNotificationAdInfo)) {
                         result = false;
                     } else {
@@ -542,7 +543,7 @@ public class AdManager {
 
         if (null != appContext && !TextUtils.isEmpty(adInfoJSON)) {
             switch (adType) {
-                case 1:
+                case Model.AdType.SPLASHWINDOW:
                     appendDownloadTasks(parseAdInfos(adType, adInfoJSON), adType);
                     break;
             }
@@ -563,7 +564,7 @@ public class AdManager {
                 ad = it.next();
                 if (null != ad) {
                     switch (ad_type) {
-                        case 1:
+                        case Model.AdType.SPLASHWINDOW:
                             if (ad instanceof SplashWindowAdInfo) {
                                 SplashWindowAdInfo adInfo = (SplashWindowAdInfo) ad;
                                 url1 = adInfo.getSkipImageUrl();
@@ -589,7 +590,7 @@ public class AdManager {
                             }
 
                             break;
-                        case 2:
+                        case Model.AdType.PUSHNOTIFICATION:
                             if (ad instanceof PushNotificationAdInfo) {
                                 PushNotificationAdInfo adInfo = (PushNotificationAdInfo) ad;
 

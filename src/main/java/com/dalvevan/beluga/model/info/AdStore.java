@@ -3,6 +3,7 @@ package com.dalvevan.beluga.model.info;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.spec.Spec;
 import com.dalvevan.beluga.util.LogHelper;
 
@@ -37,7 +38,7 @@ public class AdStore {
 			LogHelper.d(logTag, "[selectAd].....START");
 			if (null == spec) {
 				LogHelper.i(logTag, " spec is empty..");
-				AdManager.dispatchShowAdsFailedMessage(0, " spec is empty..");
+				AdManager.dispatchShowAdsFailedMessage(Model.AdType.UNKNOWN, " spec is empty..");
 
 			} else if (TextUtils.isEmpty(adInfoJson)) {
 				LogHelper.e(logTag, "[selectAd] adinfo is empty .");
