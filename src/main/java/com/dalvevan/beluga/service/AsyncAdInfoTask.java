@@ -40,7 +40,7 @@ public class AsyncAdInfoTask extends AsyncTask<Void, Void, String> {
 		this.adContext = ctx;
 		this.action = mAction;
 
-		if (adType == 1) {
+		if (adType == Model.AdType.SPLASHWINDOW) {
 			this.adInfo = AdManager.getLocalAdInfo(adContext, adType);
 
 			long syncTime = AdManager.getLocalAdInfoSyncTime(adContext, adType);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.dalvevan.beluga.SDKPlatform;
 import com.dalvevan.beluga.model.AdListener;
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.RequestParams;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.net.HttpParameter;
@@ -94,7 +95,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 
 		PreferencesHelper.saveLastSyncSpecTime(ctx, System.currentTimeMillis());
 
-		int userConfigAdType = 0;
+		int userConfigAdType = Model.AdType.UNKNOWN;
 		long timeStartRequest = System.currentTimeMillis();
 		String jsonAdInfo = null;
 
@@ -114,21 +115,21 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 
 			int adType = userConfigAdType;
 
-			if ((adType & 1) == 1) {
+			if ((adType & Model.AdType.SPLASHWINDOW) == Model.AdType.SPLASHWINDOW) {
 				String tmp = "{\"ad_type\":1,\"enabled\":1,\"day\":1,\"times\":2000,\"pid\":\"publisher id\",\"app_id\":\"appid\",\"mode\":3}";
 
 				JSONObject qs1 = new JSONObject(tmp);
 				array.put(qs1);
 			}
 
-			if ((adType & 2) == 2) {
+			if ((adType & Model.AdType.PUSHNOTIFICATION) == Model.AdType.PUSHNOTIFICATION) {
 				String tmp = "{\"ad_type\":2,\"enabled\":1,\"day\":1,\"times\":10,\"pid\":\"publisher id\",\"app_id\":\"appid\",\"mode\":1}";
 
 				JSONObject ps1 = new JSONObject(tmp);
 				array.put(ps1);
 			}
 
-			if ((adType & 4) == 4) {
+			if ((adType & Model.AdType.HOTAPPS) == Model.AdType.HOTAPPS) {
 
 				String tmp = "{\"ad_type\":4,\"enabled\":1,\"day\":1,\"times\":200,\"pid\":\"publisher id\",\"appid\":\"app_id\",\"mode\":1,\"type\":2,\"url\":\"http://www.google.com.hk\",\"api\":\"\"}";
 
@@ -149,7 +150,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			LogHelper.d(logTag, "user agent : " + client.getUserAgent());
 
 			// create url params
-			RequestParams requestParams = new RequestParams(context, 0);
+			RequestParams requestParams = new RequestParams(context, Model.AdType.UNKNOWN);
 			ArrayList<HttpParameter> syncStrategyParams = requestParams.getSyncStrategyParams();
 
 			logSpecParams(syncStrategyParams);

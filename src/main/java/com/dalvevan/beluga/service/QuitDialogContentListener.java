@@ -2,6 +2,7 @@ package com.dalvevan.beluga.service;
 
 import android.view.View;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.tracker.Event;
 import com.dalvevan.beluga.tracker.TrackThread;
@@ -32,21 +33,21 @@ final class QuitDialogContentListener implements ContentListener {
     @Override
     public final void onShowContent(View view, Content content) {
         LogHelper.d(ShowQuitDialogTask.logTag, "onShowContent path : " + content.imagePath);
-        boolean deleteSplashWindowAdInfoSuccessed = AdManager.deleteLocalAdInfo(quitDialogTask.context, 1);
+        boolean deleteSplashWindowAdInfoSuccessed = AdManager.deleteLocalAdInfo(quitDialogTask.context, Model.AdType.SPLASHWINDOW);
         LogHelper.d(ShowQuitDialogTask.logTag, "[onShowedContent] deleteSplashWindowAdInfoSuccessed : "
                 + deleteSplashWindowAdInfoSuccessed);
         if (AdManager.getAdListener() != null) {
-            AdManager.getAdListener().showAdsSuccessed(1, "show splash window ads successed.");
+            AdManager.getAdListener().showAdsSuccessed(Model.AdType.SPLASHWINDOW, "show splash window ads successed.");
         }
 
         //累加展示次数
-        int showTimes = PreferencesHelper.getShowTimes(quitDialogTask.context, 1);
-        PreferencesHelper.saveShowTimes(quitDialogTask.context, 1, showTimes + 1);
+        int showTimes = PreferencesHelper.getShowTimes(quitDialogTask.context, Model.AdType.SPLASHWINDOW);
+        PreferencesHelper.saveShowTimes(quitDialogTask.context, Model.AdType.SPLASHWINDOW, showTimes + 1);
 
         //发送impression
         if (quitDialogTask.adInfo != null) {
             TrackerHelper.dispatchEvent(quitDialogTask.context, quitDialogTask.adInfo.getImpresseionUrl(),
-                    quitDialogTask.adInfo.getPromotePackageName(), 1, 1,
+                    quitDialogTask.adInfo.getPromotePackageName(), Model.AdType.SPLASHWINDOW, 1,
                     new TrackThread.TrackStateListener() {
 
                         @Override
@@ -97,7 +98,7 @@ final class QuitDialogContentListener implements ContentListener {
     public final void contentNotReady(View view, Content content) {
         LogHelper.d(ShowQuitDialogTask.logTag, "contentNotReady path : " + content.imagePath);
         LogHelper.d(ShowQuitDialogTask.logTag, "splashwindow show ads faile .");
-        AdManager.dispatchShowAdsFailedMessage(1, "splashwindow show ads faile .");
+        AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, "splashwindow show ads faile .");
     }
 
     @Override

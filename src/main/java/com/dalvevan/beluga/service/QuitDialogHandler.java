@@ -39,9 +39,9 @@ final class QuitDialogHandler extends Handler {
 						quitTask.quitAdDialog.show();
 					}
 				} catch (Exception e) {
-					String msg = Model.AdType.getTag(1) + " show failed .";
+					String msg = Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " show failed .";
 					LogHelper.d(ShowQuitDialogTask.logTag, msg);
-					AdManager.dispatchShowAdsFailedMessage(1, msg);
+					AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, msg);
 					e.printStackTrace();
 				}
 				break;

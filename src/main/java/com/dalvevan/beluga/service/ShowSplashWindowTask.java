@@ -62,11 +62,11 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         LogHelper.d(TAG, "[doInBackground]");
         LogHelper.d(TAG, "[doInBackground] isNeedShowSplashWindowAd : " + needShowSplashWindowAd);
         //检查是否需要去请求广告
-        SplashWindowSpec spec = (SplashWindowSpec) AdManager.getSpec(1);
+        SplashWindowSpec spec = (SplashWindowSpec) AdManager.getSpec(Model.AdType.SPLASHWINDOW);
         if (spec == null) {
-            String message = Model.AdType.getTag(1) + " no ad spec , please call requestAds first .";
+            String message = Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " no ad spec , please call requestAds first .";
             LogHelper.d(TAG, message);
-            AdManager.dispatchShowAdsFailedMessage(1, message);
+            AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, message);
             return null;
         }
 
@@ -78,9 +78,9 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         }
         if (!needShowSplashWindowAd) {
             //获取本地资源
-            String result = AdManager.getLocalAdInfo(context, 1);
+            String result = AdManager.getLocalAdInfo(context, Model.AdType.SPLASHWINDOW);
             if ("[]".equalsIgnoreCase(result)) {
-                AdManager.deleteLocalAdInfo(context, 1);
+                AdManager.deleteLocalAdInfo(context, Model.AdType.SPLASHWINDOW);
                 result = "";
             }
             LogHelper.d(TAG, "[doInBackground] local adinfo string : " + result);
@@ -144,13 +144,13 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         LogHelper.d(TAG, "show splash window");
         if (task.needShowSplashWindowAd) {
             if (!(task.context instanceof Activity)) {
-                String message = "show " + Model.AdType.getTag(1) + " failed ,context is not an activity.";
+                String message = "show " + Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " failed ,context is not an activity.";
                 LogHelper.d(TAG, message);
-                AdManager.dispatchShowAdsFailedMessage(1, message);
+                AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, message);
             } else if (!(task.adInfo instanceof SplashWindowAdInfo)) {
-                String message = "show " + Model.AdType.getTag(1) + " failed ,adinfo is not an SplashWindowAdInfo.";
+                String message = "show " + Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " failed ,adinfo is not an SplashWindowAdInfo.";
                 LogHelper.d(TAG, message);
-                AdManager.dispatchShowAdsFailedMessage(1, message);
+                AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, message);
             } else {
                 SplashWindowAdInfo splashAdInfo = (SplashWindowAdInfo) task.adInfo;
                 if (!CacheFileHelper.isCacheFileExist(splashAdInfo.getImageUrl())) {
@@ -168,15 +168,15 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
                                 task.splashWindow.show();
                             }
                         } catch (Exception e) {
-                            String message = Model.AdType.getTag(1) + " show failed .";
+                            String message = Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " show failed .";
                             LogHelper.d(TAG, message);
-                            AdManager.dispatchShowAdsFailedMessage(1, message);
+                            AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, message);
                             e.printStackTrace();
                         }
                     } else {
-                        String message = Model.AdType.getTag(1) + " is null .";
+                        String message = Model.AdType.getTag(Model.AdType.SPLASHWINDOW) + " is null .";
                         LogHelper.d(TAG, message);
-                        AdManager.dispatchShowAdsFailedMessage(1, message);
+                        AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, message);
                     }
                 }
             }
@@ -205,13 +205,13 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
             task.adInfo.getTargetUrl();
             if (!AdManager.isTestMode()) {
                 String clickUrl = task.adInfo.getClickUrl();
-                Event event = new Event(task.context.getPackageName(), 1);
+                Event event = new Event(task.context.getPackageName(), Model.AdType.SPLASHWINDOW);
                 event.action = 2;
                 TrackerHelper.appendLocalParams(task.context, clickUrl, event);
-                TrackerHelper.addClickEvent(task.context, task.adInfo.getPromotePackageName(), 1);
+                TrackerHelper.addClickEvent(task.context, task.adInfo.getPromotePackageName(), Model.AdType.SPLASHWINDOW);
             }
             TrackerHelper.dispatchEvent(task.context, task.adInfo.getClickUrl(), task.adInfo.getPromotePackageName(),
-                    1, 2, new ClickTrackStateListener(task));
+                    Model.AdType.SPLASHWINDOW, 2, new ClickTrackStateListener(task));
         }
         return handled;
     }
@@ -222,7 +222,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         LogHelper.d(TAG, "[checkAdInfo] adinfo is null : " + (result == null));
         if (result != null) {
             try {
-                AsyncAdInfoTask task = new AsyncAdInfoTask(context, 1, 0);
+                AsyncAdInfoTask task = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, 0);
                 task.setAction(1);
                 task.setAdId(result.getId());
                 task.setPayType(result.getPayType());
@@ -260,7 +260,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                AdManager.saveLocalAdInfo(context, 1, checkResultStr);
+                AdManager.saveLocalAdInfo(context, Model.AdType.SPLASHWINDOW, checkResultStr);
                 AdInfo newAdInfo = adStore.selectAd();
                 LogHelper.d(TAG, "[parseCheckResult]result adInfo is null : " + (newAdInfo == null));
                 if (newAdInfo != null) {
@@ -280,7 +280,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
      */
     private String syncAdInfo() {
         // 获取AdInfo
-        AsyncAdInfoTask asyncAdInfoTask = new AsyncAdInfoTask(context, 1, 0);
+        AsyncAdInfoTask asyncAdInfoTask = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, 0);
         asyncAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         LogHelper.i(TAG, "[syncAdInfo] adtype : " + 1);
         String result = "";

@@ -2,6 +2,7 @@ package com.dalvevan.beluga.service;
 
 import android.view.View;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.tracker.Event;
 import com.dalvevan.beluga.tracker.TrackThread;
@@ -34,17 +35,17 @@ final class SplashContentListener implements ContentListener {
 		LogHelper.d(ShowSplashWindowTask.TAG, "onShowedContent path : " + content.imagePath);
 		
 		if (AdManager.getAdListener() != null) {
-			AdManager.getAdListener().showAdsSuccessed(1, "show splash window ads successed.");
+			AdManager.getAdListener().showAdsSuccessed(Model.AdType.SPLASHWINDOW, "show splash window ads successed.");
 		}
 		
-		int showTimes = PreferencesHelper.getShowTimes(splashTask.context, 1);
-		PreferencesHelper.saveShowTimes(splashTask.context, 1, showTimes + 1);//把广告显示次数加1
+		int showTimes = PreferencesHelper.getShowTimes(splashTask.context, Model.AdType.SPLASHWINDOW);
+		PreferencesHelper.saveShowTimes(splashTask.context, Model.AdType.SPLASHWINDOW, showTimes + 1);//把广告显示次数加1
 		
 		if (splashTask.adInfo != null) {
 			TrackerHelper.dispatchEvent(splashTask.context, 
 					splashTask.adInfo.getImpresseionUrl(),
 					splashTask.adInfo.getPromotePackageName(),
-					1,
+					Model.AdType.SPLASHWINDOW,
 					1,
 					new TrackThread.TrackStateListener() {
 						
@@ -91,7 +92,7 @@ final class SplashContentListener implements ContentListener {
 	public final void contentNotReady(View view, Content content) {
 		LogHelper.d(ShowSplashWindowTask.TAG, "contentNotReady path : " + content.imagePath);
 		LogHelper.d(ShowSplashWindowTask.TAG, "splashwindow show ads faile .");
-		AdManager.dispatchShowAdsFailedMessage(1, "splashwindow show ads faile .");
+		AdManager.dispatchShowAdsFailedMessage(Model.AdType.SPLASHWINDOW, "splashwindow show ads faile .");
 	}
 
 	public final void clickSkipBtn(View view, Content content) {
