@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.model.info.HotAppsAdInfo;
 import com.dalvevan.beluga.tracker.Event;
@@ -110,12 +111,12 @@ public class HotAppsActivity extends Activity {
                 webView.loadUrl(url);
 
                 LogHelper.d(logTag, "hot apps show ads successed .");
-                AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
+                AdManager.dispatchShowAdsSuccessedMessage(Model.AdType.HOTAPPS, "hot apps show ads successed .");
 
                 break;
             }
             case TYPE_API: {
-                adInfos = AdManager.getAvailableAdInfos(4, adInfoJson);
+                adInfos = AdManager.getAvailableAdInfos(Model.AdType.HOTAPPS, adInfoJson);
                 if (adInfos == null) {
                     finish();
                     break;
@@ -152,10 +153,10 @@ public class HotAppsActivity extends Activity {
                                 String targetUrl = adInfo.getTargetUrl();
                                 //点击上报
                                 if (!AdManager.isTestMode()) {
-                                    boolean successed = TrackerHelper.addClickEvent(HotAppsActivity.this, adInfo.getPromotePackageName(), 4);
+                                    boolean successed = TrackerHelper.addClickEvent(HotAppsActivity.this, adInfo.getPromotePackageName(), Model.AdType.HOTAPPS);
                                     LogHelper.d(logTag, "save click event adId: " + adInfo.getId() + " , packageName : " + adInfo.getPromotePackageName() + " , successed : " + successed);
                                     targetUrl = adInfo.getClickUrl();
-                                    Event event = new Event(adInfo.getPromotePackageName(), 4);
+                                    Event event = new Event(adInfo.getPromotePackageName(), Model.AdType.HOTAPPS);
                                     event.action = 2;
                                     targetUrl = TrackerHelper.appendLocalParams(HotAppsActivity.this, targetUrl, event);
                                 }
@@ -176,13 +177,13 @@ public class HotAppsActivity extends Activity {
 
 
                 LogHelper.d(logTag, "hot apps show ads successed .");
-                AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
+                AdManager.dispatchShowAdsSuccessedMessage(Model.AdType.HOTAPPS, "hot apps show ads successed .");
                 break;
             }
 
             default: {
                 LogHelper.d(logTag, "hot apps request type error .");
-                AdManager.dispatchShowAdsFailedMessage(4, "hot apps request type error .");
+                AdManager.dispatchShowAdsFailedMessage(Model.AdType.HOTAPPS, "hot apps request type error .");
                 finish();
                 break;
             }
@@ -255,7 +256,7 @@ public class HotAppsActivity extends Activity {
                     TrackerHelper.dispatchEvent(HotAppsActivity.this
                             , adInfo.getImpresseionUrl()
                             , adInfo.getPromotePackageName()
-                            , 4
+                            , Model.AdType.HOTAPPS
                             , 1
                             , new TrackThread.TrackStateListener() {
 

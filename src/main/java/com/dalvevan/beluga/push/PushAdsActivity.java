@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.model.info.PushNotificationAdInfo;
 import com.dalvevan.beluga.tracker.Event;
@@ -45,11 +46,11 @@ public class PushAdsActivity extends Activity {
 				
 				if (!AdManager.isTestMode()) {
 					// save click event in local
-					boolean saveClickResult = TrackerHelper.addClickEvent(this, ad.getPromotePackageName(), 2);
+					boolean saveClickResult = TrackerHelper.addClickEvent(this, ad.getPromotePackageName(), Model.AdType.PUSHNOTIFICATION);
 					LogHelper.d(logTag, "save click event adId: " + ad.getId() + " , packageName : " + ad.getPromotePackageName() + " , successed : " + saveClickResult);
 					
 					// append local params to the click url
-					Event event = new Event(ad.getPromotePackageName(), 2);
+					Event event = new Event(ad.getPromotePackageName(), Model.AdType.PUSHNOTIFICATION);
 					event.action = 2;
 					targetUrl = TrackerHelper.appendLocalParams(this, ad.getClickUrl(), event);
 				}				
