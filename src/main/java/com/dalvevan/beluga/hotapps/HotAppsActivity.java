@@ -157,7 +157,7 @@ public class HotAppsActivity extends Activity {
                                     LogHelper.d(logTag, "save click event adId: " + adInfo.getId() + " , packageName : " + adInfo.getPromotePackageName() + " , successed : " + successed);
                                     targetUrl = adInfo.getClickUrl();
                                     Event event = new Event(adInfo.getPromotePackageName(), Model.AdType.HOTAPPS);
-                                    event.action = 2;
+                                    event.action = TrackerHelper.ACTION_CLICK;
                                     targetUrl = TrackerHelper.appendLocalParams(HotAppsActivity.this, targetUrl, event);
                                 }
 
@@ -257,7 +257,7 @@ public class HotAppsActivity extends Activity {
                             , adInfo.getImpresseionUrl()
                             , adInfo.getPromotePackageName()
                             , Model.AdType.HOTAPPS
-                            , 1
+                            , TrackerHelper.ACTION_IMPRESSTION
                             , new TrackThread.TrackStateListener() {
 
                                 @Override

@@ -51,7 +51,7 @@ public class PushAdsActivity extends Activity {
 					
 					// append local params to the click url
 					Event event = new Event(ad.getPromotePackageName(), Model.AdType.PUSHNOTIFICATION);
-					event.action = 2;
+					event.action = TrackerHelper.ACTION_CLICK;
 					targetUrl = TrackerHelper.appendLocalParams(this, ad.getClickUrl(), event);
 				}				
 				

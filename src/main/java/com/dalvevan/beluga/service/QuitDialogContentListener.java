@@ -47,7 +47,7 @@ final class QuitDialogContentListener implements ContentListener {
         //发送impression
         if (quitDialogTask.adInfo != null) {
             TrackerHelper.dispatchEvent(quitDialogTask.context, quitDialogTask.adInfo.getImpresseionUrl(),
-                    quitDialogTask.adInfo.getPromotePackageName(), Model.AdType.SPLASHWINDOW, 1,
+                    quitDialogTask.adInfo.getPromotePackageName(), Model.AdType.SPLASHWINDOW, TrackerHelper.ACTION_IMPRESSTION,
                     new TrackThread.TrackStateListener() {
 
                         @Override

@@ -206,12 +206,12 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
             if (!AdManager.isTestMode()) {
                 String clickUrl = task.adInfo.getClickUrl();
                 Event event = new Event(task.context.getPackageName(), Model.AdType.SPLASHWINDOW);
-                event.action = 2;
+                event.action = TrackerHelper.ACTION_CLICK;
                 TrackerHelper.appendLocalParams(task.context, clickUrl, event);
                 TrackerHelper.addClickEvent(task.context, task.adInfo.getPromotePackageName(), Model.AdType.SPLASHWINDOW);
             }
             TrackerHelper.dispatchEvent(task.context, task.adInfo.getClickUrl(), task.adInfo.getPromotePackageName(),
-                    Model.AdType.SPLASHWINDOW, 2, new ClickTrackStateListener(task));
+                    Model.AdType.SPLASHWINDOW, TrackerHelper.ACTION_CLICK, new ClickTrackStateListener(task));
         }
         return handled;
     }

@@ -46,7 +46,7 @@ final class SplashContentListener implements ContentListener {
 					splashTask.adInfo.getImpresseionUrl(),
 					splashTask.adInfo.getPromotePackageName(),
 					Model.AdType.SPLASHWINDOW,
-					1,
+					TrackerHelper.ACTION_IMPRESSTION,
 					new TrackThread.TrackStateListener() {
 						
 						public final void onTrackSuccessed(String postUrl, String redirectUrl,

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class Event {
 
-    public int action = 2;
+    public int action = TrackerHelper.ACTION_CLICK;
     public int adType;
     public String packageName;
     public long timeStamp;
