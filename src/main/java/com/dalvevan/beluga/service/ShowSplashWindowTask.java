@@ -222,8 +222,8 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
         LogHelper.d(TAG, "[checkAdInfo] adinfo is null : " + (result == null));
         if (result != null) {
             try {
-                AsyncAdInfoTask task = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, 0);
-                task.setAction(1);
+                AsyncAdInfoTask task = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, AsyncAdInfoTask.Action.GET_ADINFO);
+                task.setAction(AsyncAdInfoTask.Action.CHECK_ADINFO);
                 task.setAdId(result.getId());
                 task.setPayType(result.getPayType());
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -280,7 +280,7 @@ public class ShowSplashWindowTask extends AsyncTask<Void, Void, Void> {
      */
     private String syncAdInfo() {
         // 获取AdInfo
-        AsyncAdInfoTask asyncAdInfoTask = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, 0);
+        AsyncAdInfoTask asyncAdInfoTask = new AsyncAdInfoTask(context, Model.AdType.SPLASHWINDOW, AsyncAdInfoTask.Action.GET_ADINFO);
         asyncAdInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         LogHelper.i(TAG, "[syncAdInfo] adtype : " + 1);
         String result = "";
