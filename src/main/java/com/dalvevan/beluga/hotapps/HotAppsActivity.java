@@ -135,7 +135,7 @@ public class HotAppsActivity extends Activity {
                 rootLayout.addView(titleImage, imageParams);
 
                 listView = new ListView(this);
-                listView.setCacheColorHint(0);  //设置cache为透明防止闪烁
+                listView.setCacheColorHint(Color.TRANSPARENT);  //设置cache为透明防止闪烁
                 listView.setBackgroundColor(Color.WHITE);
                 try {
                     BitmapDrawable drawable = new BitmapDrawable(this.getAssets().open("hotapps_divider.png"));
