@@ -105,7 +105,7 @@ public class SplashWindowAdInfo extends AdInfo implements Serializable {
 		content.contentType = this.imageType;
 
 		// GIF content carries its own size
-		if (this.imageType == 2) {
+		if (this.imageType == Model.MediaType.IMAGE_GIF) {
 			int[] w_h = ImageManager.getGifFileWidthAndHeight(content.imagePath);
 			if (w_h != null && w_h.length == 2) {
 				content.contentWidth = w_h[0];
