@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.util.ApkUtil;
 import com.dalvevan.beluga.util.ImageManager;
 import com.dalvevan.beluga.util.LogHelper;
@@ -40,7 +41,7 @@ public class QuitAdDialog extends Dialog {
     private String neutralBtnText = "Install";
     private String negativeBtnText = "More";
 
-    private int skinType = 1;
+    private int skinType = Model.Skin.DEFAULT;
 
     private String positiveNormalBg = "quit_dialog_default_positive_btn_normal.png";
     private String positivePressedBg = "quit_dialog_default_positive_btn_pressed.png";
@@ -444,7 +445,7 @@ public class QuitAdDialog extends Dialog {
         this.skinType = skinType;
 
         switch (this.skinType) {
-            case 2:
+            case Model.Skin.SPECIAL:
                 positiveNormalBg = "quit_dialog_positive_btn_normal.png";
                 positivePressedBg = "quit_dialog_positive_btn_pressed.png";
 
