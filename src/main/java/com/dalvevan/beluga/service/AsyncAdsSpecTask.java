@@ -97,7 +97,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 
 		int userConfigAdType = Model.AdType.UNKNOWN;
 		long timeStartRequest = System.currentTimeMillis();
-		String jsonAdInfo = null;
+		String jsonAdsSpec = null;
 
 		try {
 			userConfigAdType = AdManager.getUserConfig().getAdType();
@@ -179,10 +179,10 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			LogHelper.d(logTag, "statusCode : " + statusCode);
 			switch (statusCode) {
 			case HttpURLConnection.HTTP_OK:
-				jsonAdInfo = response.asString();
+				jsonAdsSpec = response.asString();
 				break;
 			case HttpURLConnection.HTTP_NOT_MODIFIED:
-				jsonAdInfo = "";
+				jsonAdsSpec = "";
 				break;
 			default:
 				LogHelper.e(logTag, "Server response: (" + statusCode + " unexpectable)");
@@ -190,7 +190,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			}
 
 			LogHelper.d(logTag, "response code : " + statusCode);
-			LogHelper.d(logTag, "response content : " + jsonAdInfo);
+			LogHelper.d(logTag, "response content : " + jsonAdsSpec);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (JSONException e) {
@@ -201,7 +201,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 
 		try {
 			// handle result
-			boolean sucessed = this.handleResponse(ctx, jsonAdInfo);
+			boolean sucessed = this.handleResponse(ctx, jsonAdsSpec);
 
 			AdListener listener = AdManager.getAdListener();
 			LogHelper.d(logTag, "(adListener == null)" + (listener == null));
@@ -240,7 +240,7 @@ public class AsyncAdsSpecTask extends AsyncTask<Void, Void, String> {
 			e.printStackTrace();
 		}
 
-		return jsonAdInfo;
+		return jsonAdsSpec;
 	}
 
 	private boolean handleResponse(Context ctx, String response) {
