@@ -73,8 +73,8 @@ public class AdInfoSelector {
 
 	    	int[] indexWeight = getAdInfoWeightList(adInfoList);
 	    	if (indexWeight != null && indexWeight.length > 0){
-	    		for(int index : indexWeight){
-	    			totalWeight += index; 
+	    		for(int weight : indexWeight){
+	    			totalWeight += weight; 
 	    		}
 			}
 	    	
