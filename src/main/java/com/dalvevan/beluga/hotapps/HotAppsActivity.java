@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.model.info.AdManager;
 import com.dalvevan.beluga.model.info.HotAppsAdInfo;
 import com.dalvevan.beluga.tracker.Event;
@@ -110,12 +111,12 @@ public class HotAppsActivity extends Activity {
                 webView.loadUrl(url);
 
                 LogHelper.d(logTag, "hot apps show ads successed .");
-                AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
+                AdManager.dispatchShowAdsSuccessedMessage(Model.AdType.HOTAPPS, "hot apps show ads successed .");
 
                 break;
             }
             case TYPE_API: {
-                adInfos = AdManager.getAvailableAdInfos(4, adInfoJson);
+                adInfos = AdManager.getAvailableAdInfos(Model.AdType.HOTAPPS, adInfoJson);
                 if (adInfos == null) {
                     finish();
                     break;
@@ -134,7 +135,7 @@ public class HotAppsActivity extends Activity {
                 rootLayout.addView(titleImage, imageParams);
 
                 listView = new ListView(this);
-                listView.setCacheColorHint(0);  //设置cache为透明防止闪烁
+                listView.setCacheColorHint(Color.TRANSPARENT);  //设置cache为透明防止闪烁
                 listView.setBackgroundColor(Color.WHITE);
                 try {
                     BitmapDrawable drawable = new BitmapDrawable(this.getAssets().open("hotapps_divider.png"));
@@ -152,11 +153,11 @@ public class HotAppsActivity extends Activity {
                                 String targetUrl = adInfo.getTargetUrl();
                                 //点击上报
                                 if (!AdManager.isTestMode()) {
-                                    boolean successed = TrackerHelper.addClickEvent(HotAppsActivity.this, adInfo.getPromotePackageName(), 4);
+                                    boolean successed = TrackerHelper.addClickEvent(HotAppsActivity.this, adInfo.getPromotePackageName(), Model.AdType.HOTAPPS);
                                     LogHelper.d(logTag, "save click event adId: " + adInfo.getId() + " , packageName : " + adInfo.getPromotePackageName() + " , successed : " + successed);
                                     targetUrl = adInfo.getClickUrl();
-                                    Event event = new Event(adInfo.getPromotePackageName(), 4);
-                                    event.action = 2;
+                                    Event event = new Event(adInfo.getPromotePackageName(), Model.AdType.HOTAPPS);
+                                    event.action = TrackerHelper.ACTION_CLICK;
                                     targetUrl = TrackerHelper.appendLocalParams(HotAppsActivity.this, targetUrl, event);
                                 }
 
@@ -176,13 +177,13 @@ public class HotAppsActivity extends Activity {
 
 
                 LogHelper.d(logTag, "hot apps show ads successed .");
-                AdManager.dispatchShowAdsSuccessedMessage(4, "hot apps show ads successed .");
+                AdManager.dispatchShowAdsSuccessedMessage(Model.AdType.HOTAPPS, "hot apps show ads successed .");
                 break;
             }
 
             default: {
                 LogHelper.d(logTag, "hot apps request type error .");
-                AdManager.dispatchShowAdsFailedMessage(4, "hot apps request type error .");
+                AdManager.dispatchShowAdsFailedMessage(Model.AdType.HOTAPPS, "hot apps request type error .");
                 finish();
                 break;
             }
@@ -219,7 +220,6 @@ public class HotAppsActivity extends Activity {
                     view = LayoutInflater.from(HotAppsActivity.this).inflate(ResourceUtil.findLayoutIdByName(HotAppsActivity.this, "hotapps_item"), parent, false);
                 }
                 if (position % 2 == 1) {
-                    int ret = Color.parseColor("#F3F3F3");
                     view.setBackgroundColor(Color.parseColor("#F3F3F3"));
                 }
                 //icon
@@ -256,18 +256,18 @@ public class HotAppsActivity extends Activity {
                     TrackerHelper.dispatchEvent(HotAppsActivity.this
                             , adInfo.getImpresseionUrl()
                             , adInfo.getPromotePackageName()
-                            , 4
-                            , 1
+                            , Model.AdType.HOTAPPS
+                            , TrackerHelper.ACTION_IMPRESSTION
                             , new TrackThread.TrackStateListener() {
 
                                 @Override
-                                public void onTrackSuccessed(String trackUrl, String event, Event type) {
+                                public void onTrackSuccessed(String trackUrl, String redirectUrl, Event event) {
                                     LogHelper.d(logTag, "track successed , url: " + trackUrl);
-                                    trackedPackages.put(type.packageName, type.packageName);
+                                    trackedPackages.put(event.packageName, event.packageName);
                                 }
 
                                 @Override
-                                public void onTrackFailed(String trackUrl, Event type) {
+                                public void onTrackFailed(String trackUrl, Event event) {
                                     LogHelper.d(logTag, "track failed , url: " + trackUrl);
                                 }
                             });

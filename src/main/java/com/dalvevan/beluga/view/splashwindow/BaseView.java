@@ -128,8 +128,8 @@ public abstract class BaseView extends RelativeLayout {
     }
 
     protected void refreshScreenSize() {
-        mScreenWidth = 480;
-        mScreenHeight = 800;
+        mScreenWidth = DroidHelper.DEFAULT_SCREEN_WIDTH;
+        mScreenHeight = DroidHelper.DEFAULT_SCREEN_HEIGHT;
         switch (DroidHelper.getScreenOrientation(getContext())) {
             case Configuration.ORIENTATION_PORTRAIT:
                 mScreenWidth = DroidHelper.getScreenWidth(getContext(), true);
@@ -205,8 +205,6 @@ public abstract class BaseView extends RelativeLayout {
 
     // Hides the content after the given time (ms) through the view's handler.
     abstract void hideDelay(long delay);
-
-    // The methods below are ported from lorviren's interstitial BaseView and views.
 
     private void initAnim() {
         if (mContent.isUseDefaultAnim) {
