@@ -1,5 +1,6 @@
 package com.dalvevan.beluga.model.info;
 
+import com.dalvevan.beluga.model.Model;
 import com.dalvevan.beluga.util.LogHelper;
 
 import java.util.ArrayList;
@@ -42,11 +43,11 @@ public class AdInfoSelector {
     	if(adInfoList != null && adInfoList.size() > 0){
     		
     		switch(selectionMode){
-    			case 2: {
+    			case Model.SelectionMode.PRIORITY: {
     				adInfo = selectByPriority();
     				break;
     			}
-    			case 3: {
+    			case Model.SelectionMode.WEIGHT: {
     				adInfo = selectByWeight();
     				break;
     			}
