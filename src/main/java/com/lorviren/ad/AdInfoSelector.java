@@ -24,7 +24,7 @@ class AdInfoSelector<T extends AdInfo> {
 	protected static final int	DEFAULT_ADINFO_INDEX = 0;
 
 	private ArrayList<T> list = null;
-	private int selectionMode = Model.SelectionMode.UNKNOWN;
+	private int selectionMode = 1;
 
 	AdInfoSelector(ArrayList<T> infos, int mode) {
 		list = infos;
