@@ -125,7 +125,7 @@ public class SplashWindowAdInfo extends AdInfo implements Serializable {
 		content.isShowSkipBtn = this.canSkip;
 		content.isUseDefaultAnim = true;
 
-		content.layoutType = 0;
+		content.layoutType = Model.LayoutType.BOTTOM;
 		content.skipImagePath = CacheFileHelper.getCacheFileAbsolutePath(this.skipImageUrl);
 
 		content.targetUrl = this.getTargetUrl();
