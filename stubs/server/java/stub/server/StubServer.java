@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -100,13 +102,21 @@ public class StubServer {
 		return ex.getRequestURI();
 	}
 
-	// Image host: a plain PNG of the size data.json lists for the path, else 404
+	// Image host: a PNG of the size data.json lists for the path, filled in a colour of its own, with the word
+	// listed after the size (a skip button's), else 404
 	private static void image(HttpExchange ex) throws IOException {
-		JSONArray size = data.optJSONObject("images").optJSONArray(record(ex).getPath());
+		String path = record(ex).getPath();
+		JSONArray size = data.optJSONObject("images").optJSONArray(path);
 		byte[] body = null;
 		if (size != null) {
+			BufferedImage image = new BufferedImage(size.optInt(0), size.optInt(1), BufferedImage.TYPE_INT_RGB);
+			Graphics2D graphics = image.createGraphics();
+			graphics.setColor(Color.getHSBColor((path.hashCode() * 0x85EBCA6B >>> 24) / 256f, 0.8f, 0.55f));
+			graphics.fillRect(0, 0, image.getWidth(), image.getHeight());
+			graphics.setColor(Color.WHITE);
+			graphics.drawString(size.optString(2), 1, image.getHeight() - 3);
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(new BufferedImage(size.optInt(0), size.optInt(1), BufferedImage.TYPE_INT_RGB), "png", png);
+			ImageIO.write(image, "png", png);
 			body = png.toByteArray();
 		}
 		send(ex, body == null ? 404 : 200, "image/png", body);
